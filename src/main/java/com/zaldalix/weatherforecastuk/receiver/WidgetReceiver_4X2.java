@@ -1,0 +1,23 @@
+package com.zaldalix.weatherforecastuk.receiver;
+
+import com.zaldalix.weatherforecastuk.R;
+import com.zaldalix.weatherforecastuk.service.WidgetUpdateService_4x2;
+
+public class WidgetReceiver_4X2 extends BaseWidgetReceiver {
+
+    @Override
+    public int getWidgetUpdateId() {
+        // JobScheduler job id for this size; must stay distinct from 999991, 999992 and 999993.
+        return 999994;
+    }
+
+    @Override
+    public Class<?> getUpdateServiceClass() {
+        return WidgetUpdateService_4x2.class;
+    }
+
+    @Override
+    protected int getWidgetLayout() {
+        return R.layout.widget_4x2;
+    }
+}
