@@ -583,7 +583,7 @@ public class ObservationsActivity extends AppCompatActivity
         StringBuilder popupContent = new StringBuilder();
         if (observation.getTemperature() != null) {
             popupContent.append("Temp: ");
-            popupContent.append(pv.temperature(observation.getTemperature()));
+            popupContent.append(pv.temperature(observation.getTemperature().floatValue()));
             // Strips any parentheses from the unit label, so "(x)" becomes "x".
             popupContent.append(pu.getTemperatureUnit().replaceAll("[()]", ""));
             popupContent.append("\n");
@@ -592,7 +592,7 @@ public class ObservationsActivity extends AppCompatActivity
             popupContent.append("Wind: ");
             // The speed is divided before conversion. For example, 22.37 / 2.237 = 10.0, which
             // asInt prints as "10".
-            popupContent.append(asInt(pv.wind(observation.getWindSpeed() / 2.237f)));
+            popupContent.append(asInt(pv.wind(observation.getWindSpeed().floatValue() / 2.237f)));
             popupContent.append(pu.getWindUnit().replaceAll("[()]", ""));
         }
         // The direction goes on the wind line. The newline follows the direction, or the speed
@@ -607,31 +607,31 @@ public class ObservationsActivity extends AppCompatActivity
         }
         if (observation.getWindGust() != null) {
             popupContent.append("Gust: ");
-            popupContent.append(asInt(pv.wind(observation.getWindGust() / 2.237f)));
+            popupContent.append(asInt(pv.wind(observation.getWindGust().floatValue() / 2.237f)));
             popupContent.append(pu.getWindUnit().replaceAll("[()]", ""));
             popupContent.append("\n");
         }
         if (observation.getDewPoint() != null) {
             popupContent.append("Dew Point: ");
-            popupContent.append(pv.temperature(observation.getDewPoint()));
+            popupContent.append(pv.temperature(observation.getDewPoint().floatValue()));
             popupContent.append(pu.getTemperatureUnit().replaceAll("[()]", ""));
             popupContent.append("\n");
         }
         if (observation.getPressure() != null) {
             popupContent.append("Pressure: ");
-            popupContent.append(pv.pressure(observation.getPressure()));
+            popupContent.append(pv.pressure(observation.getPressure().floatValue()));
             popupContent.append(pu.getPressureUnit().replaceAll("[()]", ""));
             popupContent.append("\n");
         }
         if (observation.getRelativeHumidity() != null) {
             popupContent.append("Humidity: ");
-            popupContent.append(asInt(observation.getRelativeHumidity()));
+            popupContent.append(asInt(observation.getRelativeHumidity().floatValue()));
             popupContent.append("%\n");
         }
         if (observation.getVisibility() != null) {
             popupContent.append("Visibility: ");
             // Visibility is shown rounded to a whole number, half up.
-            popupContent.append(pv.visibility(observation.getVisibility()).setScale(0, RoundingMode.HALF_UP).toString());
+            popupContent.append(pv.visibility(observation.getVisibility().floatValue()).setScale(0, RoundingMode.HALF_UP).toString());
             popupContent.append(pu.getVisibilityUnit().replaceAll("[()]", ""));
             popupContent.append("\n");
         }

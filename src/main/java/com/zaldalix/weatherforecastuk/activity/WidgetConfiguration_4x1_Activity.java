@@ -1,7 +1,6 @@
 package com.zaldalix.weatherforecastuk.activity;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -27,6 +26,7 @@ import com.zaldalix.weatherforecastuk.model.WidgetIconType;
 import com.zaldalix.weatherforecastuk.model.WidgetShowWhat;
 import com.zaldalix.weatherforecastuk.model.WidgetSize;
 import com.zaldalix.weatherforecastuk.model.WidgetType;
+import com.zaldalix.weatherforecastuk.receiver.BaseWidgetReceiver;
 import com.zaldalix.weatherforecastuk.receiver.WidgetReceiver_4X1;
 import com.zaldalix.weatherforecastuk.util.DateUtil;
 import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
@@ -414,7 +414,7 @@ public class WidgetConfiguration_4x1_Activity extends WidgetConfigurationBase {
         // it already exists when loading for this widget id begins.
         widgetConfigBox.put(config);
 
-        AppWidgetProvider appWidgetProvider;
+        BaseWidgetReceiver appWidgetProvider;
         // This instance is used only to tell the scheduler which widget provider to load data for.
         appWidgetProvider = new WidgetReceiver_4X1();
 
