@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -30,7 +31,7 @@ import io.objectbox.android.AndroidObjectBrowser;
 /**
  * Static flags set in onCreate are read process-wide, so they hold defaults until onCreate runs.
  */
-public class WeatherForecastUKApplication extends Application {
+public class WeatherForecastUKApplication extends Application implements Configuration.Provider {
 
     public static boolean SHOW_ADS;
     public static boolean DEBUG_MODE;
@@ -164,5 +165,11 @@ public class WeatherForecastUKApplication extends Application {
     public static FirebaseAnalytics getAnalytics(){
         // The cast holds because CONTEXT is only ever assigned this Application instance.
         return ((WeatherForecastUKApplication)(CONTEXT)).firebaseAnalytics;
+    }
+
+    /** WorkManager initialises on demand from this, for the warning-notification work. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
