@@ -397,11 +397,6 @@ public class StandInServer {
     static String search(Map<String, String> q) throws Exception {
         String term = q.get("q");
         if (term == null) throw new HttpError(400, "Missing q");
-        try {
-            term = URLDecoder.decode(term, StandardCharsets.UTF_8); // the app encodes the search text twice
-        } catch (IllegalArgumentException e) {
-            // already plain text
-        }
         String t = term.trim().toLowerCase(Locale.UK);
         List<Site> found = new ArrayList<>(sites().stream().filter(s -> !t.isEmpty() && s.name().toLowerCase(Locale.UK).contains(t)).toList());
         found.sort(Comparator.comparingInt((Site s) -> s.name().equalsIgnoreCase(t) ? 0 : s.name().toLowerCase(Locale.UK).startsWith(t) ? 1 : 2)

@@ -478,9 +478,10 @@ public class ForecastActivity extends AppCompatActivity
                     if (position == 0) {
                         loadForecastData();
                     } else if (position == outlookPage) {
-                        // retrieve outlook data for the current location
+                        // retrieve outlook data for the current location, or London as the forecast does
+                        ForecastLocation outlookLocation = LocationDataHelper.getCurrentSelectedLocation();
                         new ForecastOutlookDataManager(ForecastActivity.this)
-                                .retrieveOutlookForecastData(LocationDataHelper.getCurrentSelectedLocation(), false);
+                                .retrieveOutlookForecastData(outlookLocation != null ? outlookLocation : LocationDataHelper.LONDON, false);
                     }
                 }
 
@@ -1116,6 +1117,7 @@ public class ForecastActivity extends AppCompatActivity
         }
     }
 
+    @Click(R.id.warningIcon)
     public void launchWeatherWarningPage() {
         WeatherWarningsActivity_.intent(this).start();
 

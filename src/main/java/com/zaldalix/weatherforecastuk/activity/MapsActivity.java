@@ -398,6 +398,7 @@ public class MapsActivity
             setStartingLayerBasedOnLastLayerUsed();
 
             LayoutInflater inflater = LayoutInflater.from(this);
+            layersPopup.removeAllViews();
             for (final I_CapabilityLayer layer : this.capabilitiesData.getLayers())
             {
                 LinearLayout l = (LinearLayout) inflater.inflate(R.layout.map_layer, null, false);
@@ -592,12 +593,13 @@ public class MapsActivity
         Log.recordTraceData(this, "Default timestep index", "" + newLayer.getDefaultTimestepIndex());
 
         currentLayer = newLayer;
-        // Each layer change resets to that layer's default timestep rather than keeping the
-        // previous index.
-        currentTimestep = currentLayer.getDefaultTimestepIndex();
 
         // Progress runs from 0 to size - 1. For example, 10 timesteps give a max of 9.
         seekBar.setMax(currentLayer.getTimesteps().size() - 1);
+
+        // Each layer change resets to that layer's default timestep rather than keeping the
+        // previous index. Set after setMax, whose progress refresh reaches the seek bar listener.
+        currentTimestep = currentLayer.getDefaultTimestepIndex();
 
         updateSeekBarProgress(currentTimestep);
 

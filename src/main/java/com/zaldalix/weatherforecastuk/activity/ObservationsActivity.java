@@ -419,6 +419,7 @@ public class ObservationsActivity extends AppCompatActivity
         this.updateSeekBarProgress(this.currentTimestep);
         this.setOnSeekBarChangeListener();
 
+        this.layersPopup.removeAllViews();
         for (final ObservationLayer observationLayer : ObservationLayer.values()) {
             // Wind direction has no button of its own. The wind speed layer requires a direction
             // before it draws a marker.

@@ -49,8 +49,6 @@ import io.objectbox.Box;
 import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -300,16 +298,8 @@ public class SearchActivity extends AppCompatActivity implements ILocationDataCa
 	private void performSearch() {
 		searchHistoryParent.setVisibility(View.GONE);
 
-		// Get the search text...
-		String searchText = "";
-		try {
-			// Java always supports UTF-8. If encoding did fail, the search would still run with an
-			// empty string.
-			searchText = URLEncoder.encode(searchTextEditor.getText().toString(), "UTF-8");
-		}
-		catch (UnsupportedEncodingException e) {
-			Log.e(this, "Unable to encode searchText");
-		}
+		// Get the search text... (the location handler URL-encodes it)
+		String searchText = searchTextEditor.getText().toString();
 
 		//Hide keyboard
 		hideSoftKeyBoard();
@@ -418,6 +408,11 @@ public class SearchActivity extends AppCompatActivity implements ILocationDataCa
 
 	@Override
 	public void onReverseGeocodeLocationFound(ForecastLocation location) {
+		// A place outside the UK comes back as null, and is no result to choose.
+		if (location == null) {
+			onReverseGeocodeLocationFailed();
+			return;
+		}
 		// Overrides the reverse-geocoded name so the saved location shows the exact name picked
 		// from autocomplete.
 		location.setLocationName(metOfficeLocationNameChosen);

@@ -194,6 +194,8 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
     }
 
     private void initializeMap(final MapView map) {
+        // Each retrieval sets the overview maps up again, so the polygons drawn before go first.
+        map.getOverlays().clear();
         map.setTileSource(TileSourceFactory.OpenTopo);
         // BoundingBox takes north, east, south and west, here framing the UK.
         zoomToBounds(map, new BoundingBox(60.9369, 1.93136, 47.789859, -9.0549676));
@@ -449,7 +451,14 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
         initializeMap(warningsDay4Map);
         initializeMap(warningsDay5Map);
 
+        overviewMaps.clear();
         overviewMaps.addAll(Arrays.asList(warningsDay1Map, warningsDay2Map, warningsDay3Map, warningsDay4Map, warningsDay5Map));
+
+        day1Warnings.clear();
+        day2Warnings.clear();
+        day3Warnings.clear();
+        day4Warnings.clear();
+        day5Warnings.clear();
 
         for (WeatherWarning w: warnings.getWarnings()) {
 
@@ -516,6 +525,8 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
 
     private void buildDetailedWarningsList(List<WeatherWarning> warnings, LayoutInflater inflater) {
         warningsList.removeAllViews();
+        // The maps of the removed cards go with them.
+        detailMaps.clear();
 
         int numberOfWarnings = warnings.size();
 

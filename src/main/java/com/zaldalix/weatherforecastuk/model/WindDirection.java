@@ -13,7 +13,7 @@ public enum WindDirection {
     ENE(4, 67.5f, R.drawable.arrorw_67_5),
     E(5, 90.0f, R.drawable.arrorw_90_0),
     ESE(6, 112.5f, R.drawable.arrorw_112_5),
-    SE(6, 135.0f, R.drawable.arrorw_135_0),
+    SE(16, 135.0f, R.drawable.arrorw_135_0), // 16, the free index: the others keep what the cache stored
     SSE(7, 157.5f, R.drawable.arrorw_157_5),
     S(8, 180f, R.drawable.arrorw_180_0),
     SSW(9, 202.5f, R.drawable.arrorw_202_5),

@@ -47,7 +47,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         // Remove all notifications whose validTo is more than 14 days ago
         ZonedDateTime now = LocalDateTime.now().minusDays(14).atZone(DateUtil.getUKZoneId());
         notificationBox.query()
-                .less(WeatherWarningNotification_.validTo, now.toEpochSecond())
+                .less(WeatherWarningNotification_.validTo, now.toInstant().toEpochMilli())
                 .build().remove();
     }
 }

@@ -59,7 +59,7 @@ public class LegacyLocationConverter {
         String timezone = elements.length == 6 ? elements[5] : "Europe/London";
 
 
-        MetOfficeLocationModel metOfficeLocationModel = new MetOfficeLocationModel(-1L, locationName, regionName, altitude, latitude, longitude, timezone);
+        MetOfficeLocationModel metOfficeLocationModel = new MetOfficeLocationModel(-1L, regionName, locationName, altitude, longitude, latitude, timezone);
 
         return LocationDataHelper.getForecastLocation(metOfficeLocationModel);
     }

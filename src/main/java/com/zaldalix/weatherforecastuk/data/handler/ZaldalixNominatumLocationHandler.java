@@ -62,7 +62,10 @@ public class ZaldalixNominatumLocationHandler implements ILocationDataHandler {
 
                             ForecastLocation forecastLocation = new LocationDataParser().parseNominatumLocation(locationObject);
 
-                            forecastLocationModelList.add(forecastLocation);
+                            // Places outside the UK are parsed as null and left out.
+                            if (forecastLocation != null) {
+                                forecastLocationModelList.add(forecastLocation);
+                            }
                         }
 
                         manager.onHandlerSuccess(forecastLocationModelList);

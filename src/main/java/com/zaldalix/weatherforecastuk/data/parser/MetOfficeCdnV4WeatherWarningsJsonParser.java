@@ -152,7 +152,7 @@ public class MetOfficeCdnV4WeatherWarningsJsonParser extends JsonParserBase {
                 List<GeoPoint> ukPolygons = new ArrayList<>();
                 JSONArray middleArray = outerArray.getJSONArray(i);
                 for (int j = 0; j < middleArray.length(); j++) {
-                    JSONArray innerArray = middleArray.getJSONArray(0);
+                    JSONArray innerArray = middleArray.getJSONArray(j);
                     for (int k = 0; k < innerArray.length(); k++)    {
                         JSONArray pointArray = innerArray.getJSONArray(k);
                         // GeoJSON puts longitude first, and GeoPoint takes latitude first, e.g.
@@ -161,8 +161,10 @@ public class MetOfficeCdnV4WeatherWarningsJsonParser extends JsonParserBase {
                         double longitude = pointArray.getDouble(0);
                         ukPolygons.add(new GeoPoint(latitude, longitude));
                     }
-                    worldPolygons.add(ukPolygons);
                 }
+                // The rings (outer, then holes) follow each other in one list; each ring is closed,
+                // so the even-odd test in MapUtils leaves out the holes.
+                worldPolygons.add(ukPolygons);
             }
         } else {
             Log.e(this, "Unexpected geometry type: " + geometryType);

@@ -80,6 +80,8 @@ public abstract class WidgetUpdateServiceHelperBase implements DevicePhysicalLoc
             else
             {
                 Log.w(this, "Failed to find widget config entry for widget ID " + widgetId);
+                // No updater will report this id, so count it as done for the job to finish
+                callingService.widgetUpdateCompleted();
             }
         }
 
@@ -157,11 +159,12 @@ public abstract class WidgetUpdateServiceHelperBase implements DevicePhysicalLoc
     @Override
     public void onLocationTimeout(@Nullable Location lastAvailableLocation)
     {
-        // Nothing further is called on this branch, so no widget in this batch is updated.
+        // With nothing to use, the batch falls back as when no location is found at all.
         if (lastAvailableLocation == null)
         {
             Log.e(this, "Location timed out and we have nothing to use");
             Log.recordTraceData(this, "onLocationTimeout()", "Location timed out and we have nothing to use");
+            onLocationFound(null);
         }
         else
         {
@@ -190,6 +193,7 @@ public abstract class WidgetUpdateServiceHelperBase implements DevicePhysicalLoc
                 // Every current location widget in the batch gets the same forecastLocation, which
                 // can be null after a failed geocode with no saved target.
                 config.getActualLocation().setTarget(forecastLocation);
+                ObjectBox.get().boxFor(WidgetConfig.class).put(config);
             }
 
             WidgetUpdaterBase widgetUpdater = getWidgetUpdater(config, callingService);

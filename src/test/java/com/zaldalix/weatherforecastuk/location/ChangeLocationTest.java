@@ -1,0 +1,67 @@
+package com.zaldalix.weatherforecastuk.location;
+
+import android.view.View;
+
+import com.zaldalix.weatherforecastuk.AppTestSupport;
+import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
+import com.zaldalix.weatherforecastuk.model.ForecastLocation;
+import com.zaldalix.weatherforecastuk.util.LocationDataHelper;
+import com.zaldalix.weatherforecastuk.util.ObjectBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.zaldalix.weatherforecastuk.location.LocationTests.forecastShown;
+import static com.zaldalix.weatherforecastuk.location.LocationTests.openLocationDialog;
+import static com.zaldalix.weatherforecastuk.location.LocationTests.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** The change-location dialog, opened from the location button of the forecast screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeLocationTest {
+
+    @Before
+    @After
+    public void resetDeviceLocation() {
+        LocationTests.resetDeviceLocation();
+    }
+
+    /** Favourites are listed (no current-location row without the permission); choosing one shows its forecast. */
+    @Test
+    public void choosingAFavouriteShowsItsForecast() {
+        ForecastLocation kirkwall = LocationTests.place("Kirkwall", 58.981, -2.960);
+        kirkwall.setFavouriteLocation(true);
+        ObjectBox.get().boxFor(ForecastLocation.class).put(kirkwall);
+        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        ForecastActivity_ activity = AppTestSupport.launch().get();
+        forecastShown(activity, "Lerwick");
+
+        View dialog = openLocationDialog(activity);
+        assertNull(row(dialog, "Current location"));
+        assertNotNull(row(dialog, "New location"));
+        row(dialog, "Kirkwall").performClick();
+
+        forecastShown(activity, "Kirkwall");
+        assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
+    }
+
+    /** With the permission, "Current location" names the device's place by reverse geocoding and shows its forecast. */
+    @Test
+    public void currentLocationShowsTheForecastWhereTheDeviceIs() {
+        LocationTests.allowLocation();
+        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        ForecastActivity_ activity = AppTestSupport.launch().get();
+        forecastShown(activity, "Lerwick");
+
+        row(openLocationDialog(activity), "Current location").performClick();
+        LocationTests.deviceAt(58.990, -3.000);
+
+        forecastShown(activity, "Kirkwall");
+        assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
+    }
+}

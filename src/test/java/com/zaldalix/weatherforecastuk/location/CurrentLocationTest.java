@@ -1,0 +1,80 @@
+package com.zaldalix.weatherforecastuk.location;
+
+import android.os.Looper;
+
+import com.zaldalix.weatherforecastuk.AppTestSupport;
+import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
+import com.zaldalix.weatherforecastuk.data.IReverseGeocodeLocationDataCallback;
+import com.zaldalix.weatherforecastuk.data.manager.ReverseGeocodeLocationDataManager;
+import com.zaldalix.weatherforecastuk.model.ForecastLocation;
+import com.zaldalix.weatherforecastuk.util.LocationDataHelper;
+import com.zaldalix.weatherforecastuk.util.ObjectBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** With the location permission and nothing selected, the forecast is for where the device is. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentLocationTest {
+
+    @Before
+    public void allowLocation() {
+        LocationTests.allowLocation();
+    }
+
+    @After
+    public void resetDeviceLocation() {
+        LocationTests.resetDeviceLocation();
+    }
+
+    /** The device's fix is reverse-geocoded to the nearest named place. */
+    @Test
+    public void deviceLocationIsNamedAndItsForecastShown() {
+        ForecastActivity_ activity = AppTestSupport.launch().get();
+        LocationTests.deviceAt(58.990, -3.000);
+        LocationTests.forecastShown(activity, "Kirkwall");
+        assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
+    }
+
+    /** No fix comes (none ever stored): London. */
+    @Test
+    public void withoutAFixLondonIsShown() {
+        ForecastActivity_ activity = AppTestSupport.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        LocationTests.forecastShown(activity, "London");
+    }
+
+    /** A stored location less than 1 km away is answered at once, without a request; one farther away is asked of the service. */
+    @Test
+    public void storedLocationWithin1kmIsReused() {
+        ObjectBox.get().boxFor(ForecastLocation.class).put(LocationTests.place("Home", 58.000, -3.000));
+        List<ForecastLocation> found = new ArrayList<>();
+        IReverseGeocodeLocationDataCallback callback = new IReverseGeocodeLocationDataCallback() {
+            @Override
+            public void onReverseGeocodeLocationFound(ForecastLocation location) {
+                found.add(location);
+            }
+
+            @Override
+            public void onReverseGeocodeLocationFailed() {
+            }
+        };
+
+        new ReverseGeocodeLocationDataManager(callback).findLocation(58.008, -3.000);
+        assertEquals("Home", found.get(0).getLocationName());
+        new ReverseGeocodeLocationDataManager(callback).findLocation(58.010, -3.000);
+        assertEquals(1, found.size());
+        AppTestSupport.waitFor("the reverse geocode", () -> found.size() == 2, 60000);
+        assertEquals("Elgin", found.get(1).getLocationName());
+    }
+}
