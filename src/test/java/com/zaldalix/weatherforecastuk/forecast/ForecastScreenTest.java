@@ -19,10 +19,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.tabs.TabLayout;
 import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
@@ -83,6 +86,9 @@ public class ForecastScreenTest {
         assertFalse(text(summary, R.id.forecastIssuedAt).isEmpty());
         assertEquals("Chance of Rain", text(activity.findViewById(R.id.summary_bar_chart_precip_card), R.id.chartHeader));
         assertEquals(5, stored.getForecastDays().size());
+        // One set of bars a day in the wind chart.
+        BarChart wind = activity.findViewById(R.id.summary_stacked_wind_chart_card).findViewById(R.id.barChart);
+        assertEquals(5, wind.getData().getDataSets().size());
         assertFalse(text(activity.findViewById(R.id.weather_summary_root), R.id.day5Name).isEmpty());
 
         List<CardView> days = dayCards(activity.findViewById(R.id.forecastTableContainer));
@@ -97,6 +103,9 @@ public class ForecastScreenTest {
         assertEquals(night, rowColour(tomorrow, "03:00"));
         assertNotEquals(night, rowColour(tomorrow, "12:00"));
 
+        // Laid out, the data columns have room beside the time column; the summary links its days to their tables.
+        frames(activity);
+        assertTrue(((View) tomorrow.findViewById(R.id.forecastDataTable).getParent()).getWidth() > 0);
         View day3 = activity.findViewById(R.id.weather_summary_root).findViewById(R.id.day3Name);
         day3.performClick();
         frames(activity);
@@ -196,6 +205,21 @@ public class ForecastScreenTest {
         assertNotSame(before, DevicePhysicalLocation.instance());
     }
 
+    /** Back closes an open drawer first, and only then leaves the screen. */
+    @Test
+    public void backClosesTheDrawerFirst() {
+        ForecastActivity_ activity = AppTestSupport.launch().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        activity.onBackPressed();
+        frames(activity);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private ForecastActivity_ launchAndWaitForForecast() {
         ForecastActivity_ activity = AppTestSupport.launch().get();
         TextView location = activity.findViewById(R.id.forecastLocationButton);
@@ -211,10 +235,9 @@ public class ForecastScreenTest {
      */
     private static void frames(ForecastActivity_ activity) {
         View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            screen.draw(new Canvas(bitmap));
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

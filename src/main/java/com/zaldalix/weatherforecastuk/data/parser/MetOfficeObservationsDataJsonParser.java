@@ -92,7 +92,7 @@ public class MetOfficeObservationsDataJsonParser extends JsonParserBase {
         observation.setRelativeHumidity(getDouble(rep, "H"));
         observation.setVisibility(getDouble(rep, "V"));
         if (rep.has("D")) {
-            // from, not fromIndex: the names are unique, the indexes are not.
+            // The feed gives the direction by its compass name.
             observation.setWindDirection(WindDirection.from(rep.getString("D")));
         }
         if (rep.has("W")) {
