@@ -1,11 +1,17 @@
 package com.zaldalix.weatherforecastuk;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
+import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,5 +96,30 @@ public final class AppTestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A new device location search, for this test's application (the app keeps one across tests). */
+    public static void resetDeviceLocation() {
+        DevicePhysicalLocation.instance().clearListeners();
+        DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
+    }
+
+    /** The user allows the app the device location. */
+    public static void allowLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        resetDeviceLocation();
+    }
+
+    /** The device gets a GPS fix here. */
+    public static void deviceAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -28,7 +28,7 @@ public class ChangeLocationTest {
     @Before
     @After
     public void resetDeviceLocation() {
-        LocationTests.resetDeviceLocation();
+        AppTestSupport.resetDeviceLocation();
     }
 
     /** Favourites are listed (no current-location row without the permission); choosing one shows its forecast. */
@@ -53,13 +53,13 @@ public class ChangeLocationTest {
     /** With the permission, "Current location" names the device's place by reverse geocoding and shows its forecast. */
     @Test
     public void currentLocationShowsTheForecastWhereTheDeviceIs() {
-        LocationTests.allowLocation();
+        AppTestSupport.allowLocation();
         LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
         ForecastActivity_ activity = AppTestSupport.launch().get();
         forecastShown(activity, "Lerwick");
 
         row(openLocationDialog(activity), "Current location").performClick();
-        LocationTests.deviceAt(58.990, -3.000);
+        AppTestSupport.deviceAt(58.990, -3.000);
 
         forecastShown(activity, "Kirkwall");
         assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());

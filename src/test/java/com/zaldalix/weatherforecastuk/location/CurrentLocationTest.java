@@ -29,19 +29,19 @@ public class CurrentLocationTest {
 
     @Before
     public void allowLocation() {
-        LocationTests.allowLocation();
+        AppTestSupport.allowLocation();
     }
 
     @After
     public void resetDeviceLocation() {
-        LocationTests.resetDeviceLocation();
+        AppTestSupport.resetDeviceLocation();
     }
 
     /** The device's fix is reverse-geocoded to the nearest named place. */
     @Test
     public void deviceLocationIsNamedAndItsForecastShown() {
         ForecastActivity_ activity = AppTestSupport.launch().get();
-        LocationTests.deviceAt(58.990, -3.000);
+        AppTestSupport.deviceAt(58.990, -3.000);
         LocationTests.forecastShown(activity, "Kirkwall");
         assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
     }

@@ -26,7 +26,7 @@ public class LegacyLocationsTest {
 
     @Before
     public void resetDeviceLocation() {
-        LocationTests.resetDeviceLocation();
+        AppTestSupport.resetDeviceLocation();
     }
 
     @Test

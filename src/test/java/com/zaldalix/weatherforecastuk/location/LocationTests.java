@@ -1,10 +1,5 @@
 package com.zaldalix.weatherforecastuk.location;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +11,7 @@ import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation;
-import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,31 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class LocationTests {
 
     private LocationTests() {
-    }
-
-    /** A new device location search, for this test's application (the app keeps one across tests). */
-    static void resetDeviceLocation() {
-        DevicePhysicalLocation.instance().clearListeners();
-        DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
-    }
-
-    /** The user allows the app the device location. */
-    static void allowLocation() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        resetDeviceLocation();
-    }
-
-    /** The device gets a GPS fix here. */
-    static void deviceAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ForecastLocation place(String name, double latitude, double longitude) {

@@ -45,7 +45,7 @@ public class SearchScreenTest {
     @Before
     @After
     public void resetDeviceLocation() {
-        LocationTests.resetDeviceLocation();
+        AppTestSupport.resetDeviceLocation();
     }
 
     private static SearchActivity_ openSearch() {
@@ -77,10 +77,10 @@ public class SearchScreenTest {
      */
     @Test
     public void searchResultChosenShowsItsForecast() {
-        LocationTests.allowLocation();
+        AppTestSupport.allowLocation();
         LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
         ForecastActivity_ forecast = AppTestSupport.launch().get();
-        LocationTests.deviceAt(51.507351, -0.127758);
+        AppTestSupport.deviceAt(51.507351, -0.127758);
         LocationTests.row(LocationTests.openLocationDialog(forecast), "New location").performClick();
         ShadowActivity.IntentForResult started = shadowOf(forecast).getNextStartedActivityForResult();
         assertEquals(SearchActivity_.class.getName(), started.intent.getComponent().getClassName());

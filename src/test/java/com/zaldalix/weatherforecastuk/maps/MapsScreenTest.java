@@ -1,13 +1,9 @@
 package com.zaldalix.weatherforecastuk.maps;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,7 +20,6 @@ import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.activity.MapsActivity_;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
-import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
 import com.zaldalix.weatherforecastuk.util.URLSubstituter;
 
 import org.junit.Before;
@@ -113,15 +108,8 @@ public class MapsScreenTest {
     @Test
     public void pickedLayerOpensAtItsOwnTimeAndRefreshKeepsOneEntryPerLayer() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
-        Location device = new Location(LocationManager.GPS_PROVIDER);
-        device.setLatitude(53.48);
-        device.setLongitude(-2.24);
-        device.setAccuracy(10);
-        device.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.allowLocation();
+        AppTestSupport.deviceAt(53.48, -2.24);
 
         MapsActivity_ activity = open(MapsActivity_.intent(app).get());
         ViewGroup picker = activity.findViewById(R.id.layers_popup);

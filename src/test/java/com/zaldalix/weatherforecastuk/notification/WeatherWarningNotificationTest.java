@@ -1,13 +1,10 @@
 package com.zaldalix.weatherforecastuk.notification;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -112,18 +109,6 @@ public class WeatherWarningNotificationTest {
         }
     }
 
-    void deviceAt(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** One run of the periodic work: the worker built by WorkManager's factory, started, waited on. */
     ListenableWorker.Result runWork() throws Exception {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
@@ -166,7 +151,8 @@ public class WeatherWarningNotificationTest {
         assertTrue(work.get(0).getTags().contains("weatherWarningNotificationTag"));
 
         AppTestSupport.serveWarnings(warnings(feature("london-rain", 1, "AMBER", LONDON), feature("highland-rain", 1, "RED", HIGHLANDS)));
-        deviceAt(51.5074, -0.1278);
+        AppTestSupport.allowLocation();
+        AppTestSupport.deviceAt(51.5074, -0.1278);
 
         assertEquals(ListenableWorker.Result.success(), runWork());
         List<Notification> shown = notificationManager().getAllNotifications();
@@ -188,7 +174,8 @@ public class WeatherWarningNotificationTest {
     @Test
     public void tappingTheNotificationOpensTheWarningsScreenWhichMarksItViewed() throws Exception {
         AppTestSupport.serveWarnings(warnings(feature("london-rain", 1, "YELLOW", LONDON)));
-        deviceAt(51.5074, -0.1278);
+        AppTestSupport.allowLocation();
+        AppTestSupport.deviceAt(51.5074, -0.1278);
         runWork();
         WeatherWarningNotification row = box.getAll().get(0);
 
@@ -205,7 +192,8 @@ public class WeatherWarningNotificationTest {
         long endedLongAgo = stored("old", 1, NotificationStatus.VIEWED, Instant.now().minus(15, ChronoUnit.DAYS)).getId();
         long endedRecently = stored("recent", 1, NotificationStatus.VIEWED, Instant.now().minus(13, ChronoUnit.DAYS)).getId();
         AppTestSupport.serveWarnings(warnings(feature("london-rain", 1, "YELLOW", LONDON)));
-        deviceAt(51.5074, -0.1278);
+        AppTestSupport.allowLocation();
+        AppTestSupport.deviceAt(51.5074, -0.1278);
         runWork();
         WeatherWarningNotification row = box.getAll().stream()
                 .filter(n -> "london-rain".equals(n.getWarningId())).findFirst().get();
@@ -265,7 +253,8 @@ public class WeatherWarningNotificationTest {
     @Test
     public void warningsAwayFromTheLocationAreShownOnlyWithTheAllUkSwitchOn() throws Exception {
         AppTestSupport.serveWarnings(warnings(feature("highland-rain", 1, "RED", HIGHLANDS)));
-        deviceAt(51.5074, -0.1278);
+        AppTestSupport.allowLocation();
+        AppTestSupport.deviceAt(51.5074, -0.1278);
 
         runWork();
         assertEquals(0, notificationManager().size());

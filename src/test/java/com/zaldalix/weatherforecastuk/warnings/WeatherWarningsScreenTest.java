@@ -1,11 +1,6 @@
 package com.zaldalix.weatherforecastuk.warnings;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,20 +46,6 @@ public class WeatherWarningsScreenTest {
                 + "\"affectedAreas\":[{\"regionName\":\"Region\"}],\"whatToExpect\":[\"Flooding\"]}}";
     }
 
-    /** The device reports its position through the location service, with the permission granted. */
-    static void deviceAt(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static int polygons(MapView map) {
         return (int) map.getOverlays().stream().filter(o -> o instanceof Polygon).count();
     }
@@ -80,7 +61,8 @@ public class WeatherWarningsScreenTest {
     @Test
     public void warningsShowOnTheDayMapsAndAsCardsForTheDeviceLocation() {
         AppTestSupport.serveWarnings(WARNINGS);
-        deviceAt(51.5074, -0.1278);
+        AppTestSupport.allowLocation();
+        AppTestSupport.deviceAt(51.5074, -0.1278);
 
         ActivityController<WeatherWarningsActivity_> controller = Robolectric.buildActivity(WeatherWarningsActivity_.class,
                 WeatherWarningsActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup();

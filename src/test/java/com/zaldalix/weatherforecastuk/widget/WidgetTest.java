@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +132,7 @@ public class WidgetTest {
         assertEquals(View.GONE, screen.findViewById(R.id.chooseLocation).getVisibility());
         create(screen, 21);
         WidgetUpdateServiceBase job = startJob(999992);
-        deviceAt(53.48, -2.24);
+        AppTestSupport.deviceAt(53.48, -2.24);
         finish(job);
 
         systemUpdate(WidgetReceiver_2X1.class, 999992);
@@ -285,7 +283,7 @@ public class WidgetTest {
         DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
         app.sendBroadcast(updateIntent(WidgetReceiver_1X1.class));
         job = startJob(999991);
-        deviceAt(53.80, -1.55);
+        AppTestSupport.deviceAt(53.80, -1.55);
         finish(job);
         assertEquals("Leeds", text(home.getViewFor(17), R.id.location_name));
 
@@ -293,7 +291,7 @@ public class WidgetTest {
         DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
         app.sendBroadcast(updateIntent(WidgetReceiver_1X1.class));
         job = startJob(999991);
-        deviceAt(48.0, -15.0);
+        AppTestSupport.deviceAt(48.0, -15.0);
         finish(job);
         assertEquals("Leeds", text(home.getViewFor(17), R.id.location_name));
     }
@@ -348,17 +346,6 @@ public class WidgetTest {
         }
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, new String[]{permission})
                 .putExtra(PERMISSION_RESULTS, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
-    }
-
-    /** The device's location service reports a position. */
-    private void deviceAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent updateIntent(Class<? extends AppWidgetProvider> receiver) {
