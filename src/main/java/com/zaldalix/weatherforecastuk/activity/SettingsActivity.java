@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
 import com.zaldalix.weatherforecastuk.model.AdConsent;
@@ -69,18 +68,6 @@ public class SettingsActivity extends AppCompatActivity implements ConsentManage
                 } else {
                     WeatherWarningNotificationManager.stopPeriodicWorkRequestForWeatherWarningNotifications();
                 }
-                return true;
-            });
-
-            findPreference("crash_reporting_collection_preference").setOnPreferenceChangeListener((preference, newValue) -> {
-                WeatherForecastUKApplication.CRASHLYTICS_ENABLED = (Boolean) newValue;
-                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled((Boolean) newValue);
-                return true;
-            });
-
-            findPreference("analytics_collection_preference").setOnPreferenceChangeListener((preference, newValue) -> {
-                WeatherForecastUKApplication.ANALYTICS_ENABLED = (Boolean) newValue;
-                WeatherForecastUKApplication.getAnalytics().setAnalyticsCollectionEnabled((Boolean) newValue);
                 return true;
             });
 
