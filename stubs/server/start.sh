@@ -10,11 +10,8 @@ STOREPASS=standin
 OUT="$REPO/target/stand-in"
 
 listening() {
-    if command -v curl >/dev/null 2>&1; then
-        curl -sk -o /dev/null --max-time 3 https://127.0.0.1:443/
-    else
-        ss -ltn 2>/dev/null | grep -q '127\.0\.0\.1:443 '
-    fi
+    # bash's /dev/tcp: needs no curl or ss on the machine
+    timeout 3 bash -c '</dev/tcp/127.0.0.1/443' 2>/dev/null
 }
 
 if [ ! -f "$KEYSTORE" ]; then
