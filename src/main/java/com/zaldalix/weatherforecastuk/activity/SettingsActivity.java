@@ -17,7 +17,8 @@ import com.zaldalix.weatherforecastuk.util.ThemeHelper;
 /**
  * Settings screen (res/xml/preferences.xml). Every choice is stored in the default shared
  * preferences under the key its reading code looks up. Most are read again when the forecast is
- * redrawn; the ones kept in memory since start-up are applied here as they change.
+ * redrawn, others at the next start; the theme, the warning-notification work and debug mode (which
+ * shows the debug menu) are applied here as they change.
  */
 public class SettingsActivity extends AppCompatActivity implements ConsentManager.IConsentReceivedListener {
 

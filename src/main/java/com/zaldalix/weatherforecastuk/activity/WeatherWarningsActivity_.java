@@ -108,10 +108,6 @@ public final class WeatherWarningsActivity_
     }
 
     /**
-     * The ids match the field and method names. A lookup returns null if the layout lacks that
-     * id; listeners are attached only to views that were found.
-     */
-    /**
      * Any lookup returns null if the layout lacks that id. Fields keep the null, and the click
      * listener is attached only if the toggle was found.
      */
