@@ -10,6 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
 import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
 
@@ -25,8 +30,16 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers the tests share: the app's launcher start, waiting on the stand-in server's replies. */
+/**
+ * Helpers the tests share: the app's launcher start, waiting on the stand-in server's replies, reading
+ * views, the warnings the stand-in server serves, the device's location.
+ */
 public final class AppTestSupport {
+
+    /** A warning area over London, as the MultiPolygon coordinates of the warnings service's GeoJSON. */
+    public static final String LONDON_WARNING_AREA = "[[[[-0.6,51.2],[0.4,51.2],[0.4,51.8],[-0.6,51.8],[-0.6,51.2]]]]";
+    /** A warning area over the Highlands, as the MultiPolygon coordinates of the warnings service's GeoJSON. */
+    public static final String HIGHLANDS_WARNING_AREA = "[[[[-6.0,56.5],[-3.5,56.5],[-3.5,58.5],[-6.0,58.5],[-6.0,56.5]]]]";
 
     private AppTestSupport() {
     }
@@ -36,6 +49,19 @@ public final class AppTestSupport {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), ForecastActivity_.class.getName());
         return Robolectric.buildActivity(ForecastActivity_.class, intent).setup();
+    }
+
+    /** Opens the launcher activity as {@link #launch()} does and waits until it shows the forecast. */
+    public static ForecastActivity_ launchAndWaitForForecast() {
+        ForecastActivity_ activity = launch().get();
+        waitForForecast(activity);
+        return activity;
+    }
+
+    /** Waits until the forecast screen shows a forecast: its location button names the place. */
+    public static void waitForForecast(ForecastActivity_ activity) {
+        TextView location = activity.findViewById(R.id.forecastLocationButton);
+        waitFor("the forecast", () -> location.getText().length() > 0, 60000);
     }
 
     /** Runs the main looper (where the app's network callbacks arrive) until the condition holds. */
@@ -78,6 +104,38 @@ public final class AppTestSupport {
                 collectText(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The text of the TextView with this id under the parent view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The map of the screen's map fragment (R.id.map), once the fragment has handed it over. */
+    public static GoogleMap googleMap(FragmentActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor("the map", () -> map[0] != null, 10000);
+        return map[0];
+    }
+
+    /** The warnings service's GeoJSON answer holding these warnings (each from {@link #warningFeature}). */
+    public static String warningsGeoJson(String... features) {
+        return "{\"type\":\"FeatureCollection\",\"features\":[" + String.join(",", features) + "]}";
+    }
+
+    /**
+     * One warning as a feature of the warnings service's GeoJSON, over the area's MultiPolygon coordinates, for
+     * the weather types given (e.g. "RAIN"); issued on 10 January 2024, in force to noon the next day
+     * (the stand-in server moves the dates to today).
+     */
+    public static String warningFeature(String id, int version, String level, String headline, String coordinates, String... weatherTypes) {
+        return "{\"type\":\"Feature\",\"geometry\":{\"type\":\"MultiPolygon\",\"coordinates\":" + coordinates + "},"
+                + "\"properties\":{\"issuedDate\":\"2024-01-10T00:00:00Z\",\"weatherType\":[\"" + String.join("\",\"", weatherTypes) + "\"],"
+                + "\"warningLikelihood\":3,\"warningImpact\":2,\"warningLevel\":\"" + level + "\","
+                + "\"warningHeadline\":\"" + headline + "\",\"warningId\":\"" + id + "\",\"warningVersion\":" + version + ","
+                + "\"validFromDate\":\"2024-01-10T00:00:00Z\",\"validToDate\":\"2024-01-11T12:00:00Z\","
+                + "\"affectedAreas\":[{\"regionName\":\"Region\"}],\"whatToExpect\":[\"Flooding\"]}}";
     }
 
     /**

@@ -17,9 +17,8 @@ public class LauncherTest {
     /** With no location permission the launcher screen shows London's forecast, from the stand-in server. */
     @Test
     public void launcherShowsTheDefaultLocationsForecast() {
-        ForecastActivity_ activity = AppTestSupport.launch().get();
+        ForecastActivity_ activity = AppTestSupport.launchAndWaitForForecast();
         TextView location = activity.findViewById(R.id.forecastLocationButton);
-        AppTestSupport.waitFor("the forecast", () -> location.getText().length() > 0, 60000);
 
         assertEquals("London", location.getText().toString());
         TextView temperature = activity.findViewById(R.id.currentTemperatureText);

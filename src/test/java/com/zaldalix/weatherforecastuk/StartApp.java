@@ -3,7 +3,6 @@ package com.zaldalix.weatherforecastuk;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
 
@@ -26,9 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ForecastActivity_ activity = AppTestSupport.launch().get();
-        TextView location = activity.findViewById(R.id.forecastLocationButton);
-        AppTestSupport.waitFor("the forecast", () -> location.getText().length() > 0, 60000);
+        ForecastActivity_ activity = AppTestSupport.launchAndWaitForForecast();
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("=== Visible text of the forecast screen ===");

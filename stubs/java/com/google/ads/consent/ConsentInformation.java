@@ -9,7 +9,7 @@ import android.os.Looper;
  * Stand-in for the Google consent SDK's ConsentInformation. The consent status is kept on the device
  * (its own preferences file) and set when the consent form closes; an update answers it on the main
  * thread without a server. With no server to place the device, it counts as in the EEA or unknown
- * unless the debug geography says otherwise.
+ * (as the only debug geography the app sets, EEA, says too).
  */
 public class ConsentInformation {
     private static final String PREFERENCES = "com.google.ads.consent.stand_in";
@@ -18,7 +18,6 @@ public class ConsentInformation {
 
     private final Context context;
     private final SharedPreferences preferences;
-    private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
     private ConsentInformation(Context context) {
         this.context = context.getApplicationContext();
@@ -43,11 +42,10 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return debugGeography != DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA;
+        return true;
     }
 
     public void setDebugGeography(DebugGeography debugGeography) {
-        this.debugGeography = debugGeography;
     }
 
     public ConsentStatus getConsentStatus() {

@@ -4,20 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for Firebase Analytics: nothing is sent anywhere. While collection is enabled, each
- * logged event is kept in memory (name and parameters) and written to logcat.
+ * logged event (name and parameters) is written to logcat.
  */
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
 
     private final Context context;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private boolean collectionEnabled = true;
 
     private FirebaseAnalytics(Context context) {
@@ -45,12 +40,6 @@ public class FirebaseAnalytics {
             for (String key : params.keySet())
                 event.append(' ').append(key).append('=').append(params.get(key));
         }
-        events.add(event.toString());
         Log.i(TAG, "Event: " + event);
-    }
-
-    /** The events recorded so far, each as its name followed by key=value parameters. */
-    public List<String> getRecordedEvents() {
-        return new ArrayList<>(events);
     }
 }

@@ -2,22 +2,14 @@ package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Stand-in for Firebase Crashlytics: nothing is sent anywhere. While collection is enabled,
- * recorded exceptions and custom keys are kept in memory and written to logcat.
+ * recorded exceptions and custom keys are written to logcat.
  */
 public class FirebaseCrashlytics {
     private static final String TAG = "FirebaseCrashlytics";
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
-    private final List<Throwable> exceptions = Collections.synchronizedList(new ArrayList<Throwable>());
-    private final Map<String, String> customKeys = Collections.synchronizedMap(new HashMap<String, String>());
     private boolean collectionEnabled = true;
 
     public static FirebaseCrashlytics getInstance() {
@@ -33,7 +25,6 @@ public class FirebaseCrashlytics {
             Log.d(TAG, "Collection disabled, exception dropped: " + throwable);
             return;
         }
-        exceptions.add(throwable);
         Log.w(TAG, "Non-fatal exception recorded", throwable);
     }
 
@@ -42,19 +33,6 @@ public class FirebaseCrashlytics {
             Log.d(TAG, "Collection disabled, key dropped: " + key);
             return;
         }
-        customKeys.put(key, value);
         Log.i(TAG, "Key: " + key + " = " + value);
-    }
-
-    /** The exceptions recorded so far. */
-    public List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(exceptions);
-    }
-
-    /** The custom keys set so far. */
-    public Map<String, String> getCustomKeys() {
-        synchronized (customKeys) {
-            return new HashMap<>(customKeys);
-        }
     }
 }

@@ -57,6 +57,7 @@ import java.util.Locale;
 
 import org.threeten.bp.format.TextStyle;
 
+import static com.zaldalix.weatherforecastuk.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -221,9 +222,7 @@ public class ForecastScreenTest {
     }
 
     private ForecastActivity_ launchAndWaitForForecast() {
-        ForecastActivity_ activity = AppTestSupport.launch().get();
-        TextView location = activity.findViewById(R.id.forecastLocationButton);
-        AppTestSupport.waitFor("the forecast", () -> location.getText().length() > 0, 60000);
+        ForecastActivity_ activity = AppTestSupport.launchAndWaitForForecast();
         // Only what the test's taps start is looked at (not the first-run permission request).
         shadowOf(app).clearNextStartedActivities();
         return activity;
@@ -244,10 +243,6 @@ public class ForecastScreenTest {
 
     private static long storedForecastId() {
         return ObjectBox.get().boxFor(WeatherForecastData.class).getAll().get(0).getId();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static List<CardView> dayCards(ViewGroup tables) {

@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.zaldalix.weatherforecastuk.location.LocationTests.forecastShown;
-import static com.zaldalix.weatherforecastuk.location.LocationTests.openLocationDialog;
-import static com.zaldalix.weatherforecastuk.location.LocationTests.row;
+import static com.zaldalix.weatherforecastuk.location.LocationTestSupport.forecastShown;
+import static com.zaldalix.weatherforecastuk.location.LocationTestSupport.openLocationDialog;
+import static com.zaldalix.weatherforecastuk.location.LocationTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,10 +34,10 @@ public class ChangeLocationTest {
     /** Favourites are listed (no current-location row without the permission); choosing one shows its forecast. */
     @Test
     public void choosingAFavouriteShowsItsForecast() {
-        ForecastLocation kirkwall = LocationTests.place("Kirkwall", 58.981, -2.960);
+        ForecastLocation kirkwall = LocationTestSupport.place("Kirkwall", 58.981, -2.960);
         kirkwall.setFavouriteLocation(true);
         ObjectBox.get().boxFor(ForecastLocation.class).put(kirkwall);
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Lerwick", 60.155, -1.145));
         ForecastActivity_ activity = AppTestSupport.launch().get();
         forecastShown(activity, "Lerwick");
 
@@ -54,7 +54,7 @@ public class ChangeLocationTest {
     @Test
     public void currentLocationShowsTheForecastWhereTheDeviceIs() {
         AppTestSupport.allowLocation();
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Lerwick", 60.155, -1.145));
         ForecastActivity_ activity = AppTestSupport.launch().get();
         forecastShown(activity, "Lerwick");
 

@@ -42,7 +42,7 @@ public class CurrentLocationTest {
     public void deviceLocationIsNamedAndItsForecastShown() {
         ForecastActivity_ activity = AppTestSupport.launch().get();
         AppTestSupport.deviceAt(58.990, -3.000);
-        LocationTests.forecastShown(activity, "Kirkwall");
+        LocationTestSupport.forecastShown(activity, "Kirkwall");
         assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
     }
 
@@ -51,13 +51,13 @@ public class CurrentLocationTest {
     public void withoutAFixLondonIsShown() {
         ForecastActivity_ activity = AppTestSupport.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        LocationTests.forecastShown(activity, "London");
+        LocationTestSupport.forecastShown(activity, "London");
     }
 
     /** A stored location less than 1 km away is answered at once, without a request; one farther away is asked of the service. */
     @Test
     public void storedLocationWithin1kmIsReused() {
-        ObjectBox.get().boxFor(ForecastLocation.class).put(LocationTests.place("Home", 58.000, -3.000));
+        ObjectBox.get().boxFor(ForecastLocation.class).put(LocationTestSupport.place("Home", 58.000, -3.000));
         List<ForecastLocation> found = new ArrayList<>();
         IReverseGeocodeLocationDataCallback callback = new IReverseGeocodeLocationDataCallback() {
             @Override

@@ -45,6 +45,6 @@ public class LegacyLocationsTest {
         assertEquals(-2.960, kirkwall.getLongitude(), 1e-9);
         assertFalse(preferences.contains(LegacyLocationConverter.USER_PREFERRED_LOCATIONS_PREFERENCE));
 
-        LocationTests.forecastShown(AppTestSupport.launch().get(), "Kirkwall");
+        LocationTestSupport.forecastShown(AppTestSupport.launch().get(), "Kirkwall");
     }
 }

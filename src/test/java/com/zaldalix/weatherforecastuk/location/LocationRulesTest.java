@@ -54,7 +54,7 @@ public class LocationRulesTest {
     /** The forecast site is the closest listed one not excluded (the next one when a site's forecast is unusable). */
     @Test
     public void nearestSiteIsTheClosestNotExcluded() {
-        ForecastLocation nearStromness = LocationTests.place("Near Stromness", 58.960, -3.290);
+        ForecastLocation nearStromness = LocationTestSupport.place("Near Stromness", 58.960, -3.290);
         MetOfficeLocationModel closest = LocationDataHelper.getClosestLocation(nearStromness);
         assertEquals("Stromness", closest.getLocationName());
         assertEquals("Kirkwall", LocationDataHelper.getClosestLocation(nearStromness, Collections.singleton(closest.getLocationId())).getLocationName());

@@ -78,10 +78,10 @@ public class SearchScreenTest {
     @Test
     public void searchResultChosenShowsItsForecast() {
         AppTestSupport.allowLocation();
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Lerwick", 60.155, -1.145));
         ForecastActivity_ forecast = AppTestSupport.launch().get();
         AppTestSupport.deviceAt(51.507351, -0.127758);
-        LocationTests.row(LocationTests.openLocationDialog(forecast), "New location").performClick();
+        LocationTestSupport.row(LocationTestSupport.openLocationDialog(forecast), "New location").performClick();
         ShadowActivity.IntentForResult started = shadowOf(forecast).getNextStartedActivityForResult();
         assertEquals(SearchActivity_.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(0, started.requestCode);
@@ -89,7 +89,7 @@ public class SearchScreenTest {
         SearchActivity_ activity = Robolectric.buildActivity(SearchActivity_.class, started.intent).setup().get();
         search(activity, "St Ives");
         ListView results = activity.findViewById(R.id.searchResults);
-        LocationTests.until("the results", () -> results.getAdapter() != null && results.getAlpha() == 1);
+        LocationTestSupport.until("the results", () -> results.getAdapter() != null && results.getAlpha() == 1);
         View first = results.getAdapter().getView(0, null, results);
         assertEquals("St Ives", ((TextView) first.findViewById(R.id.displayName)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.distance)).getText().toString().matches("2\\d\\dmi West-Southwest"));
@@ -99,7 +99,7 @@ public class SearchScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         shadowOf(forecast).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        LocationTests.forecastShown(forecast, "St Ives");
+        LocationTestSupport.forecastShown(forecast, "St Ives");
     }
 
     /** A search the service finds nothing for shows the no-results message. */
@@ -108,7 +108,7 @@ public class SearchScreenTest {
         SearchActivity_ activity = openSearch();
         search(activity, "Atlantis");
         TextView noResults = activity.findViewById(R.id.noSearchResults);
-        LocationTests.until("the no-results message", () -> noResults.getAlpha() == 1);
+        LocationTestSupport.until("the no-results message", () -> noResults.getAlpha() == 1);
         assertNull(((ListView) activity.findViewById(R.id.searchResults)).getAdapter());
     }
 
@@ -125,7 +125,7 @@ public class SearchScreenTest {
         field.setListSelection(0);
         field.performCompletion();
 
-        LocationTests.until("the selection", activity::isFinishing);
+        LocationTestSupport.until("the selection", activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Stromness", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
     }
@@ -133,9 +133,9 @@ public class SearchScreenTest {
     /** Recent locations, newest first and without the selected one; one is removed, another chosen. */
     @Test
     public void historyLocationsAreRemovedAndChosen() {
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Kirkwall", 58.981, -2.960));
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Stromness", 58.965, -3.296));
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Kirkwall", 58.981, -2.960));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Stromness", 58.965, -3.296));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Lerwick", 60.155, -1.145));
         SearchActivity_ activity = openSearch();
         assertEquals("Stromness\nKirkwall\n", historyNames(activity));
 
@@ -152,8 +152,8 @@ public class SearchScreenTest {
     /** "Clear all" removes every recent location but the selected one. */
     @Test
     public void clearAllKeepsTheSelectedLocation() {
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Kirkwall", 58.981, -2.960));
-        LocationDataHelper.setCurrentSelectedLocation(LocationTests.place("Lerwick", 60.155, -1.145));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Kirkwall", 58.981, -2.960));
+        LocationDataHelper.setCurrentSelectedLocation(LocationTestSupport.place("Lerwick", 60.155, -1.145));
         SearchActivity_ activity = openSearch();
 
         activity.findViewById(R.id.clearAllLocations).performClick();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldalix.weatherforecastuk.AppTestSupport;
@@ -168,9 +167,7 @@ public class MapsScreenTest {
     /** Starts the maps screen and waits until its starting layer's overlay is shown. */
     private MapsActivity_ open(Intent intent) {
         MapsActivity_ activity = Robolectric.buildActivity(MapsActivity_.class, intent).setup().get();
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        fragment.getMapAsync(googleMap -> map = googleMap);
-        AppTestSupport.waitFor("the map", () -> map != null, 10000);
+        map = AppTestSupport.googleMap(activity);
         AppTestSupport.waitFor("the first overlay", () -> !map.getTileOverlays().isEmpty(), 30000);
         waitForOverlayShown("the first tiles", null);
         return activity;

@@ -52,6 +52,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import static com.zaldalix.weatherforecastuk.AppTestSupport.HIGHLANDS_WARNING_AREA;
+import static com.zaldalix.weatherforecastuk.AppTestSupport.LONDON_WARNING_AREA;
+import static com.zaldalix.weatherforecastuk.AppTestSupport.warningsGeoJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,23 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWarningNotificationTest {
 
-    static final String LONDON = "[[[[-0.6,51.2],[0.4,51.2],[0.4,51.8],[-0.6,51.8],[-0.6,51.2]]]]";
-    static final String HIGHLANDS = "[[[[-6.0,56.5],[-3.5,56.5],[-3.5,58.5],[-6.0,58.5],[-6.0,56.5]]]]";
-
     Application app;
     Box<WeatherWarningNotification> box;
 
-    static String warnings(String... features) {
-        return "{\"type\":\"FeatureCollection\",\"features\":[" + String.join(",", features) + "]}";
-    }
-
+    /** A rain and wind warning headed "Heavy rain". */
     static String feature(String id, int version, String level, String coordinates) {
-        return "{\"type\":\"Feature\",\"geometry\":{\"type\":\"MultiPolygon\",\"coordinates\":" + coordinates + "},"
-                + "\"properties\":{\"issuedDate\":\"2024-01-10T00:00:00Z\",\"weatherType\":[\"RAIN\",\"WIND\"],"
-                + "\"warningLikelihood\":3,\"warningImpact\":2,\"warningLevel\":\"" + level + "\","
-                + "\"warningHeadline\":\"Heavy rain\",\"warningId\":\"" + id + "\",\"warningVersion\":" + version + ","
-                + "\"validFromDate\":\"2024-01-10T00:00:00Z\",\"validToDate\":\"2024-01-11T12:00:00Z\","
-                + "\"affectedAreas\":[{\"regionName\":\"Region\"}],\"whatToExpect\":[\"Flooding\"]}}";
+        return AppTestSupport.warningFeature(id, version, level, "Heavy rain", coordinates, "RAIN", "WIND");
     }
 
     @Before
@@ -150,7 +142,8 @@ public class WeatherWarningNotificationTest {
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
         assertTrue(work.get(0).getTags().contains("weatherWarningNotificationTag"));
 
-        AppTestSupport.serveWarnings(warnings(feature("london-rain", 1, "AMBER", LONDON), feature("highland-rain", 1, "RED", HIGHLANDS)));
+        AppTestSupport.serveWarnings(warningsGeoJson(feature("london-rain", 1, "AMBER", LONDON_WARNING_AREA),
+                feature("highland-rain", 1, "RED", HIGHLANDS_WARNING_AREA)));
         AppTestSupport.allowLocation();
         AppTestSupport.deviceAt(51.5074, -0.1278);
 
@@ -173,7 +166,7 @@ public class WeatherWarningNotificationTest {
 
     @Test
     public void tappingTheNotificationOpensTheWarningsScreenWhichMarksItViewed() throws Exception {
-        AppTestSupport.serveWarnings(warnings(feature("london-rain", 1, "YELLOW", LONDON)));
+        AppTestSupport.serveWarnings(warningsGeoJson(feature("london-rain", 1, "YELLOW", LONDON_WARNING_AREA)));
         AppTestSupport.allowLocation();
         AppTestSupport.deviceAt(51.5074, -0.1278);
         runWork();
@@ -191,7 +184,7 @@ public class WeatherWarningNotificationTest {
     public void dismissingTheNotificationMarksItDismissedAndRemovesWarningsEndedOverAFortnightAgo() throws Exception {
         long endedLongAgo = stored("old", 1, NotificationStatus.VIEWED, Instant.now().minus(15, ChronoUnit.DAYS)).getId();
         long endedRecently = stored("recent", 1, NotificationStatus.VIEWED, Instant.now().minus(13, ChronoUnit.DAYS)).getId();
-        AppTestSupport.serveWarnings(warnings(feature("london-rain", 1, "YELLOW", LONDON)));
+        AppTestSupport.serveWarnings(warningsGeoJson(feature("london-rain", 1, "YELLOW", LONDON_WARNING_AREA)));
         AppTestSupport.allowLocation();
         AppTestSupport.deviceAt(51.5074, -0.1278);
         runWork();
@@ -226,8 +219,8 @@ public class WeatherWarningNotificationTest {
         long seen = stored("seen", 1, NotificationStatus.DISMISSED, later).getId();
         // Still marked presented, but its notification went with a reboot.
         long lost = stored("lost", 1, NotificationStatus.PRESENTED, later).getId();
-        AppTestSupport.serveWarnings(warnings(feature("new", 1, "YELLOW", LONDON), feature("updated", 2, "YELLOW", LONDON),
-                feature("seen", 1, "YELLOW", LONDON), feature("lost", 1, "YELLOW", LONDON)));
+        AppTestSupport.serveWarnings(warningsGeoJson(feature("new", 1, "YELLOW", LONDON_WARNING_AREA), feature("updated", 2, "YELLOW", LONDON_WARNING_AREA),
+                feature("seen", 1, "YELLOW", LONDON_WARNING_AREA), feature("lost", 1, "YELLOW", LONDON_WARNING_AREA)));
         // No device location: the app's selected location is used.
         LocationDataHelper.setCurrentSelectedLocation(new ForecastLocation(0, 1, -0.1278, 51.5074, "London", "London", false, false));
         WeatherForecastUKApplication.getPreferencePreferences().edit().putBoolean("weather_warning_notification_updates_enabled", false).commit();
@@ -252,7 +245,7 @@ public class WeatherWarningNotificationTest {
 
     @Test
     public void warningsAwayFromTheLocationAreShownOnlyWithTheAllUkSwitchOn() throws Exception {
-        AppTestSupport.serveWarnings(warnings(feature("highland-rain", 1, "RED", HIGHLANDS)));
+        AppTestSupport.serveWarnings(warningsGeoJson(feature("highland-rain", 1, "RED", HIGHLANDS_WARNING_AREA)));
         AppTestSupport.allowLocation();
         AppTestSupport.deviceAt(51.5074, -0.1278);
 

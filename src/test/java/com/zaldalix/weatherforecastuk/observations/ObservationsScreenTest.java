@@ -12,7 +12,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
@@ -36,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.temporal.ChronoUnit;
 
 import java.time.Duration;
@@ -71,7 +72,7 @@ public class ObservationsScreenTest {
             started = shadowOf(forecast).getNextStartedActivity();
         }
         ObservationsActivity_ activity = Robolectric.buildActivity(ObservationsActivity_.class, started).setup().get();
-        GoogleMap map = map(activity);
+        GoogleMap map = AppTestSupport.googleMap(activity);
         AppTestSupport.waitFor("the stations", () -> !map.getMarkers().isEmpty(), 30000);
 
         // What the stand-in sent, as the app cached it.
@@ -124,7 +125,7 @@ public class ObservationsScreenTest {
         Instant dataDate = Instant.now().minus(50, ChronoUnit.MINUTES);
         ObservationsActivity_ activity = openWithCache(dataDate).get();
 
-        Marker station = map(activity).getMarkers().get(0);
+        Marker station = AppTestSupport.googleMap(activity).getMarkers().get(0);
         station.showInfoWindow();
         assertEquals("TEST STATION\nTemp: 61.3°F\nWind: 13km/h SW\nGust: 34km/h\nDew Point: 55.2°F\n"
                         + "Pressure: 29.85inHg\nHumidity: 80%\nVisibility: 16miles\nWeather: Sunny\n",
@@ -138,13 +139,20 @@ public class ObservationsScreenTest {
     public void menuStubRefreshAndClearCache() {
         ActivityController<ObservationsActivity_> controller = openWithCache(Instant.now());
         ObservationsActivity_ activity = controller.get();
-        GoogleMap map = map(activity);
+        GoogleMap map = AppTestSupport.googleMap(activity);
         ViewGroup layers = activity.findViewById(R.id.layers_popup);
         assertEquals(8, layers.getChildCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_stub_observations);
         assertEquals(Arrays.asList("HEATHROW", "EDINBURGH/GOGARBANK", "BELFAST INTERNATIONAL AIRPORT"), titles(map));
         assertEquals(8, layers.getChildCount());
+        // The sample's dates are moved to yesterday and today; each station keeps its three hours.
+        ObservationsData sample = new MetOfficeObservationsDataJsonParser().parseObservationsData(
+                WeatherForecastUKApplication.getSharedPreferences().getString(ObservationsDataManager.OBSERVATIONS_DATA, null));
+        assertEquals(LocalDate.now(), sample.getObservationDataDate().atZone(ZoneOffset.UTC).toLocalDate());
+        for (ObservationLocation location : sample.getLocationsData()) {
+            assertEquals(3, location.getObservations().size());
+        }
 
         shadowOf(activity).clickMenuItem(R.id.action_stub_observations);
         shadowOf(activity).clickMenuItem(R.id.action_refresh_observations);
@@ -170,13 +178,6 @@ public class ObservationsScreenTest {
         // The map arrives on the main looper; cached data needs no wait for the network.
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    private static GoogleMap map(ObservationsActivity_ activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     private static List<String> titles(GoogleMap map) {

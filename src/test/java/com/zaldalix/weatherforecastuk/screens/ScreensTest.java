@@ -86,7 +86,8 @@ public class ScreensTest {
     /** A unit chosen in Settings (from the drawer) shows on the forecast once the screen returns. */
     @Test
     public void settingsChoiceShowsOnTheForecast() {
-        ForecastActivity_ forecast = launchAndWaitForForecast();
+        ForecastActivity_ forecast = launch();
+        AppTestSupport.waitForForecast(forecast);
         ViewPager pager = forecast.findViewById(R.id.forecastPager);
         assertTrue(AppTestSupport.visibleText(pager).contains("(°C)"));
 
@@ -306,13 +307,6 @@ public class ScreensTest {
         // Only what the test's taps start is looked at (not the first-run permission request).
         shadowOf(app).clearNextStartedActivities();
         return controller.get();
-    }
-
-    private ForecastActivity_ launchAndWaitForForecast() {
-        ForecastActivity_ forecast = launch();
-        TextView location = forecast.findViewById(R.id.forecastLocationButton);
-        AppTestSupport.waitFor("the forecast", () -> location.getText().length() > 0, 60000);
-        return forecast;
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

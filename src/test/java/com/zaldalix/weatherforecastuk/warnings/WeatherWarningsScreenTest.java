@@ -1,6 +1,7 @@
 package com.zaldalix.weatherforecastuk.warnings;
 
 import android.Manifest;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -8,6 +9,9 @@ import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.activity.WeatherWarningsActivity_;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
+import com.zaldalix.weatherforecastuk.model.WarningImpact;
+import com.zaldalix.weatherforecastuk.model.WarningLevel;
+import com.zaldalix.weatherforecastuk.model.WarningLikelihood;
 import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.zaldalix.weatherforecastuk.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class WeatherWarningsScreenTest {
 
     /** A yellow rain warning over London and an amber wind warning over the Highlands, today and tomorrow. */
-    static final String WARNINGS = "{\"type\":\"FeatureCollection\",\"features\":["
-            + feature("london-rain", "YELLOW", "RAIN", "Heavy rain over London",
-                    "[[[[-0.6,51.2],[0.4,51.2],[0.4,51.8],[-0.6,51.8],[-0.6,51.2]]]]") + ","
-            + feature("highland-wind", "AMBER", "WIND", "Gales over the Highlands",
-                    "[[[[-6.0,56.5],[-3.5,56.5],[-3.5,58.5],[-6.0,58.5],[-6.0,56.5]]]]") + "]}";
-
-    static String feature(String id, String level, String type, String headline, String coordinates) {
-        return "{\"type\":\"Feature\",\"geometry\":{\"type\":\"MultiPolygon\",\"coordinates\":" + coordinates + "},"
-                + "\"properties\":{\"issuedDate\":\"2024-01-10T00:00:00Z\",\"weatherType\":[\"" + type + "\"],"
-                + "\"warningLikelihood\":3,\"warningImpact\":2,\"warningLevel\":\"" + level + "\","
-                + "\"warningHeadline\":\"" + headline + "\",\"warningId\":\"" + id + "\","
-                + "\"validFromDate\":\"2024-01-10T00:00:00Z\",\"validToDate\":\"2024-01-11T12:00:00Z\","
-                + "\"affectedAreas\":[{\"regionName\":\"Region\"}],\"whatToExpect\":[\"Flooding\"]}}";
-    }
+    static final String WARNINGS = AppTestSupport.warningsGeoJson(
+            AppTestSupport.warningFeature("london-rain", 1, "YELLOW", "Heavy rain over London", AppTestSupport.LONDON_WARNING_AREA, "RAIN"),
+            AppTestSupport.warningFeature("highland-wind", 1, "AMBER", "Gales over the Highlands", AppTestSupport.HIGHLANDS_WARNING_AREA, "WIND"));
 
     static int polygons(MapView map) {
         return (int) map.getOverlays().stream().filter(o -> o instanceof Polygon).count();
@@ -110,5 +104,17 @@ public class WeatherWarningsScreenTest {
         String text = AppTestSupport.visibleText(cards);
         assertTrue(text, text.contains("Heavy rain may cause some flooding and travel disruption in South West England"));
         assertTrue(text, text.contains("Very strong winds and heavy rain are expected over north-west Scotland"));
+        // Each card (each followed by its spacer) shows its warning's level, types, likelihood, impact and area.
+        View rain = cards.getChildAt(0);
+        assertEquals(WarningLevel.YELLOW.getHeadlineGradient(), shadowOf(rain.findViewById(R.id.warningHeadlineContainer).getBackground()).getCreatedFromResId());
+        assertTrue(text(rain, R.id.warningHeadline).startsWith("Rain "));
+        assertEquals(WarningLikelihood.MEDIUM.asText(), text(rain, R.id.warningLikelihood));
+        assertEquals(WarningImpact.LOW.asText(), text(rain, R.id.warningImpact));
+        assertEquals(1, polygons(rain.findViewById(R.id.individualWarningMap)));
+        View wind = cards.getChildAt(2);
+        assertEquals(WarningLevel.AMBER.getHeadlineGradient(), shadowOf(wind.findViewById(R.id.warningHeadlineContainer).getBackground()).getCreatedFromResId());
+        assertTrue(text(wind, R.id.warningHeadline).startsWith("Wind & Rain "));
+        assertEquals(WarningLikelihood.LOW.asText(), text(wind, R.id.warningLikelihood));
+        assertEquals(WarningImpact.MEDIUM.asText(), text(wind, R.id.warningImpact));
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 
+import static com.zaldalix.weatherforecastuk.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,12 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetTest {
 
     /** A yellow warning over Leeds, in the warnings service's GeoJSON. */
-    private static final String LEEDS_WARNING = "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
-            + "\"geometry\":{\"type\":\"MultiPolygon\",\"coordinates\":[[[[-2.0,53.5],[-1.0,53.5],[-1.0,54.1],[-2.0,54.1],[-2.0,53.5]]]]},"
-            + "\"properties\":{\"issuedDate\":\"2024-01-10T00:00:00Z\",\"weatherType\":[\"RAIN\"],\"warningLikelihood\":3,"
-            + "\"warningImpact\":2,\"warningLevel\":\"YELLOW\",\"warningVersion\":1.0,\"warningHeadline\":\"Rain over Leeds\",\"warningId\":\"leeds-rain\","
-            + "\"validFromDate\":\"2024-01-10T00:00:00Z\",\"validToDate\":\"2024-01-15T12:00:00Z\","
-            + "\"affectedAreas\":[{\"regionName\":\"Yorkshire\"}],\"whatToExpect\":[\"Flooding\"]}}]}";
+    private static final String LEEDS_WARNING = AppTestSupport.warningsGeoJson(AppTestSupport.warningFeature("leeds-rain", 1, "YELLOW",
+            "Rain over Leeds", "[[[[-2.0,53.5],[-1.0,53.5],[-1.0,54.1],[-2.0,54.1],[-2.0,53.5]]]]", "RAIN"));
 
     /** The extras of the system's permission request and its answer. */
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -222,9 +219,8 @@ public class WidgetTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ForecastActivity_.class.getName(), opened.getComponent().getClassName());
         ForecastActivity_ forecast = Robolectric.buildActivity(ForecastActivity_.class, opened).setup().get();
-        TextView location = forecast.findViewById(R.id.forecastLocationButton);
-        AppTestSupport.waitFor("the forecast", () -> location.getText().length() > 0, 30000);
-        assertEquals("Leeds", location.getText().toString());
+        AppTestSupport.waitForForecast(forecast);
+        assertEquals("Leeds", text(forecast.getWindow().getDecorView(), R.id.forecastLocationButton));
     }
 
     @Test
@@ -383,9 +379,5 @@ public class WidgetTest {
 
     private void runJob(int jobId) {
         finish(startJob(jobId));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -3,12 +3,11 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
- * Stand-in for MPAndroidChart's AxisBase: an axis's range, grid lines, labels and label formatter.
- * A range bound left unset follows the data.
+ * Stand-in for MPAndroidChart's AxisBase: an axis's range and label formatter. A range bound left
+ * unset follows the data. The app turns grid lines (and x labels) off, so those settings keep
+ * nothing.
  */
 public abstract class AxisBase extends ComponentBase {
-    private boolean drawGridLines = true;
-    private boolean drawLabels = true;
     private Float axisMinimum;
     private Float axisMaximum;
     private IAxisValueFormatter valueFormatter;
@@ -32,29 +31,17 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setDrawLabels(boolean enabled) {
-        drawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    /** The label for value: from the formatter if one is set, else the value with at most one decimal. */
+    /** The label for value, from the formatter (the app sets one on each axis it shows). */
     public String getFormattedLabel(float value) {
-        if (valueFormatter != null)
-            return valueFormatter.getFormattedValue(value, this);
-        return value == Math.round(value) ? Integer.toString(Math.round(value)) : String.format(java.util.Locale.UK, "%.1f", value);
+        return valueFormatter.getFormattedValue(value, this);
     }
 }

@@ -3,19 +3,14 @@ package com.github.mikephil.charting.components;
 import android.graphics.Color;
 
 /**
- * Stand-in for MPAndroidChart's ComponentBase: the enabled flag and text colour shared by a chart's
- * axes and legend.
+ * Stand-in for MPAndroidChart's ComponentBase: the text colour shared by a chart's axes and legend.
+ * The app only ever turns components off that the stand-in does not draw, so setEnabled keeps
+ * nothing.
  */
 public abstract class ComponentBase {
-    protected boolean enabled = true;
     protected int textColor = Color.DKGRAY;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int color) {

@@ -1,16 +1,8 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's Description: a text the chart draws in its bottom right corner.
+ * Stand-in for MPAndroidChart's Description: a chart's description text. The app sets none (null),
+ * so the chart draws none.
  */
 public class Description extends ComponentBase {
-    private String text = "";
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
 }

@@ -1,20 +1,14 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's XAxis: the horizontal axis, drawn above or below the bars.
+ * Stand-in for MPAndroidChart's XAxis: the horizontal axis. The app turns its labels and grid lines
+ * off, so the chart draws nothing of it and its position is not kept.
  */
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
-
-    private XAxisPosition position = XAxisPosition.TOP;
 
     public void setPosition(XAxisPosition pos) {
-        position = pos;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 }

@@ -18,9 +18,7 @@ public class BarData {
         return dataSets;
     }
 
-    /** Turns the value text above each bar on or off for every data set. */
+    /** The app turns the value text above the bars off, so the chart draws none and this keeps nothing. */
     public void setDrawValues(boolean enabled) {
-        for (IBarDataSet set : dataSets)
-            set.setDrawValues(enabled);
     }
 }

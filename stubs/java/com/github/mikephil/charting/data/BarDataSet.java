@@ -18,7 +18,6 @@ public class BarDataSet implements IBarDataSet {
     private int barShadowColor = Color.LTGRAY;
     private int barBorderColor = Color.BLACK;
     private String[] stackLabels = new String[0];
-    private boolean drawValues = true;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         this.entries = yVals;
@@ -67,15 +66,5 @@ public class BarDataSet implements IBarDataSet {
     @Override
     public int getColor(int index) {
         return colors.get(index % colors.size());
-    }
-
-    @Override
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 }

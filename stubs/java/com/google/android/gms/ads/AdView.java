@@ -37,7 +37,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (adListener != null)
-                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "No ad server is reachable (stand-in)"));
+                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR));
             }
         });
     }

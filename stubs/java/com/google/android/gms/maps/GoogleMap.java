@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for Google Maps' GoogleMap: a plain map that draws no map. It keeps its camera, map
- * type, markers (with their icons, titles and snippets), info-window adapter and tile overlays. As
+ * type (as its view's background colour), markers (with their icons, titles and snippets),
+ * info-window adapter and tile overlays. As
  * a map does, it asks each tile overlay's TileProvider, on worker threads, for the tiles (256 dp
  * web-mercator tiles, at the camera zoom rounded) that cover the map view around the camera, again
  * whenever the camera moves. Marker.showInfoWindow() puts the marker's info window (from the
@@ -50,7 +51,6 @@ public class GoogleMap {
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private final Executor tileThreads;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private int mapType = MAP_TYPE_NORMAL;
     private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
 
@@ -81,14 +81,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
         ViewGroup view = mapView();
         if (view != null)
             view.setBackgroundColor(type == MAP_TYPE_HYBRID ? Color.rgb(60, 80, 60) : Color.rgb(235, 230, 215));
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {
@@ -164,8 +159,7 @@ public class GoogleMap {
         view.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** Called by Marker.hideInfoWindow(). */
-    public void hideInfoWindow() {
+    private void hideInfoWindow() {
         if (infoWindow != null && infoWindow.getParent() instanceof ViewGroup)
             ((ViewGroup) infoWindow.getParent()).removeView(infoWindow);
         infoWindow = null;

@@ -6,22 +6,19 @@ import android.os.Looper;
 
 /**
  * Stand-in for Google Maps' MapsInitializer: nothing to load, so the callback is told on the main
- * thread that the preferred renderer (LATEST when none is given) is in use.
+ * thread that the preferred renderer is in use.
  */
 public final class MapsInitializer {
     public enum Renderer {
         LEGACY, LATEST
     }
 
-    public static void initialize(Context context, Renderer preferredRenderer, final OnMapsSdkInitializedCallback callback) {
-        final Renderer renderer = preferredRenderer != null ? preferredRenderer : Renderer.LATEST;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onMapsSdkInitialized(renderer);
-                }
-            });
-        }
+    public static void initialize(Context context, final Renderer preferredRenderer, final OnMapsSdkInitializedCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapsSdkInitialized(preferredRenderer);
+            }
+        });
     }
 }

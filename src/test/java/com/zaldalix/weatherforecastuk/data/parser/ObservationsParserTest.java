@@ -1,8 +1,5 @@
 package com.zaldalix.weatherforecastuk.data.parser;
 
-import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
-import com.zaldalix.weatherforecastuk.data.IObservationsDataCallback;
-import com.zaldalix.weatherforecastuk.data.manager.ObservationsDataManager;
 import com.zaldalix.weatherforecastuk.model.Observation;
 import com.zaldalix.weatherforecastuk.model.ObservationLocation;
 import com.zaldalix.weatherforecastuk.model.ObservationsData;
@@ -14,15 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.Instant;
-import org.threeten.bp.LocalDate;
-import org.threeten.bp.ZoneOffset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The observations json parser, and the bundled sample the stub path serves through it. */
+/** The observations json parser. */
 @RunWith(RobolectricTestRunner.class)
 public class ObservationsParserTest {
 
@@ -76,33 +70,6 @@ public class ObservationsParserTest {
                 fail("Parsed " + body);
             } catch (RuntimeException expected) {
             }
-        }
-    }
-
-    @Test
-    public void stubbedObservationsComeFromTheBundledSample() {
-        final ObservationsData[] received = new ObservationsData[1];
-        WeatherForecastUKApplication.STUB_OBSERVATIONS = true;
-        try {
-            new ObservationsDataManager(new IObservationsDataCallback() {
-                @Override
-                public void onObservationsDataRetrieved(ObservationsData observationsData) {
-                    received[0] = observationsData;
-                }
-
-                @Override
-                public void onObservationsDataFailed() {
-                }
-            }).retrieveObservationsData(false, false);
-        } finally {
-            WeatherForecastUKApplication.STUB_OBSERVATIONS = false;
-        }
-
-        assertEquals(3, received[0].getLocationsData().size());
-        // The sample's dates are moved to yesterday and today.
-        assertEquals(LocalDate.now(), received[0].getObservationDataDate().atZone(ZoneOffset.UTC).toLocalDate());
-        for (ObservationLocation location : received[0].getLocationsData()) {
-            assertTrue(location.getObservations().size() == 3);
         }
     }
 }

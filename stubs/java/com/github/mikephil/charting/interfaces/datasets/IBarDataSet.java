@@ -14,8 +14,4 @@ public interface IBarDataSet {
 
     /** The colour of stack segment index (colours repeat when there are fewer than segments). */
     int getColor(int index);
-
-    void setDrawValues(boolean enabled);
-
-    boolean isDrawValuesEnabled();
 }

@@ -11,9 +11,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    /** The wrapped image (stand-in accessor). */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

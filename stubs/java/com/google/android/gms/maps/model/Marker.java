@@ -36,10 +36,6 @@ public final class Marker {
         map.showInfoWindow(this);
     }
 
-    public void hideInfoWindow() {
-        map.hideInfoWindow();
-    }
-
     public void remove() {
         map.removeMarker(this);
     }

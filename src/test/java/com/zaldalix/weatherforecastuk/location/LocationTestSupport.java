@@ -19,9 +19,9 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the location tests share: the device's location and permission, waiting with the clock running. */
-final class LocationTests {
+final class LocationTestSupport {
 
-    private LocationTests() {
+    private LocationTestSupport() {
     }
 
     static ForecastLocation place(String name, double latitude, double longitude) {
