@@ -716,6 +716,7 @@ public class ForecastActivity extends AppCompatActivity
             // becomes the selected one.
             reversedForecastLocation.setCurrentLocation(true);
             LocationDataHelper.setCurrentSelectedLocation(reversedForecastLocation);
+            setFavouriteDrawable();
 
             WeatherForecastDataManager weatherForecastDataManager = new WeatherForecastDataManager(ForecastActivity.this);
             weatherForecastDataManager.retrieveWeatherForecastData(reversedForecastLocation, false);
@@ -1064,7 +1065,7 @@ public class ForecastActivity extends AppCompatActivity
 
     @Override
     public void onReverseGeocodeLocationFailed() {
-
+        onReverseGeocodeLocationFound(null);
     }
 
     /**

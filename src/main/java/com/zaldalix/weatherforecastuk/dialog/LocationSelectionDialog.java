@@ -178,15 +178,14 @@ public class LocationSelectionDialog extends DialogFragment {
 
                             @Override
                             public void onLocationTimeout(@Nullable Location location) {
-                                // A timeout that still supplies a location does nothing here.
                                 if (location == null) {
                                     Log.d(LocationSelectionDialog.this, "onLocationTimeout() " + callingActivity);
                                     if (callingActivity != null && !callingActivity.isFinishing()) {
                                         Toast.makeText(callingActivity, "Location unavailable.  Please choose another option.", Toast.LENGTH_LONG).show();
-                                    } else {
-                                        Log.d(callingActivity, "location timed out but still able to use shared preference last location");
-                                        onLocationFound(location);
                                     }
+                                } else {
+                                    Log.d(callingActivity, "location timed out but still able to use shared preference last location");
+                                    onLocationFound(location);
                                 }
                             }
                         }, 5000);

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,15 @@ public class CurrentLocationTest {
         AppTestSupport.deviceAt(58.990, -3.000);
         LocationTestSupport.forecastShown(activity, "Kirkwall");
         assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
+    }
+
+    /** A fix no place can be named for (at sea): the lookup fails, the user is told, and London is shown. */
+    @Test
+    public void aFixThatCannotBeNamedFallsBackToLondon() {
+        ForecastActivity_ activity = AppTestSupport.launch().get();
+        AppTestSupport.deviceAt(55.600, 3.400);
+        LocationTestSupport.forecastShown(activity, "London");
+        assertEquals("Unable to use current location", ShadowToast.getTextOfLatestToast());
     }
 
     /** No fix comes (none ever stored): London. */
