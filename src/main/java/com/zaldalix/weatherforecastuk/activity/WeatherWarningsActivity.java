@@ -255,8 +255,12 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
                 @Override
                 public void onGlobalLayout() {
                     Log.d(WeatherWarningsActivity.this, "zoomToBounds ViewTreeObserver");
-                    map.zoomToBoundingBox(boundingBox, false, 5);
-                    map.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // A card removed by a rebuild before its first layout still gets this call,
+                    // with no size, and a zoom to no size never returns.
+                    if (map.getHeight() > 0) {
+                        map.zoomToBoundingBox(boundingBox, false, 5);
+                        map.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
                 }
             });
         }

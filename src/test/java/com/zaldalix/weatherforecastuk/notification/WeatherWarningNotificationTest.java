@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -175,7 +177,8 @@ public class WeatherWarningNotificationTest {
         notificationManager().getAllNotifications().get(0).contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WeatherWarningsActivity_.class.getName(), opened.getComponent().getClassName());
-        Robolectric.buildActivity(WeatherWarningsActivity_.class, opened).setup();
+        WeatherWarningsActivity_ activity = Robolectric.buildActivity(WeatherWarningsActivity_.class, opened).setup().get();
+        waitForTheScreensWarnings(activity);
 
         assertEquals(NotificationStatus.VIEWED, box.get(row.getId()).getNotificationStatus());
     }
@@ -209,6 +212,17 @@ public class WeatherWarningNotificationTest {
         Notification notification = notificationManager().getNotification(987654321);
         assertEquals("myTestChannel", notification.getChannelId());
         assertEquals("Amber warning for heavy rain", notification.extras.getString(Notification.EXTRA_TITLE));
+        waitForTheScreensWarnings(activity);
+    }
+
+    /**
+     * Waits for the warnings screen's own download, which would otherwise land in the next test and fill its
+     * warnings cache.
+     */
+    static void waitForTheScreensWarnings(WeatherWarningsActivity_ activity) {
+        LinearLayout cards = activity.findViewById(R.id.warningsList);
+        View banner = activity.findViewById(R.id.scopeBanner);
+        AppTestSupport.waitFor("the screen's warnings", () -> cards.getChildCount() > 0 || banner.getVisibility() == View.VISIBLE, 30000);
     }
 
     /** New warnings and warnings whose notification was lost are shown; an update only while updates are on. */

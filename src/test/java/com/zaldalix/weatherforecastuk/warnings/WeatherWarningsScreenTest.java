@@ -1,6 +1,7 @@
 package com.zaldalix.weatherforecastuk.warnings;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,8 +79,11 @@ public class WeatherWarningsScreenTest {
         assertEquals(2, polygons(activity.findViewById(R.id.warningDay1)));
         assertEquals(2, cards.getChildCount()); // one card and its spacer
 
-        // The scope toggle lists all of the UK.
+        // The scope toggle lists all of the UK, also when tapped again before the screen is next laid out.
         activity.findViewById(R.id.allOrPartUK).performClick();
+        activity.findViewById(R.id.allOrPartUK).performClick();
+        activity.findViewById(R.id.allOrPartUK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         text = AppTestSupport.visibleText(cards);
         assertTrue(text, text.contains("Gales over the Highlands"));
         assertEquals("Weather warnings for all of the UK", ((TextView) activity.findViewById(R.id.weatherWarningsScope)).getText().toString());
