@@ -58,7 +58,7 @@ public class WidgetConfig {
             // "null_null" marks a null relation object, while a missing target prints as "null"
             // through String.valueOf.
             String locationName = actualLocation == null ? "null_null" : String.valueOf(actualLocation.getTarget());
-            return "Unknown issue with widget configuration.  Widget type=" + widgetType.name() + ", metOfficeLocation=" + locationName;
+            return "Unknown issue with widget configuration.  Widget type=" + widgetType + ", metOfficeLocation=" + locationName;
         }
     }
 
@@ -230,7 +230,7 @@ public class WidgetConfig {
         @Override
         public Integer convertToDatabaseValue(WidgetShowWhat entityProperty) {
             if (entityProperty == null) {
-                return WidgetSize.UNKNOWN.getId();
+                return WidgetShowWhat.UNKNOWN.getId();
             } else {
                 return entityProperty.getId();
             }

@@ -8,6 +8,7 @@ import com.zaldalix.weatherforecastuk.data.IReverseGeocodeLocationDataCallback;
 import com.zaldalix.weatherforecastuk.data.manager.ReverseGeocodeLocationDataManager;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation;
 import com.zaldalix.weatherforecastuk.util.LocationDataHelper;
+import com.zaldalix.weatherforecastuk.util.Log;
 import com.zaldalix.weatherforecastuk.util.ObjectBox;
 
 import org.junit.After;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** With the location permission and nothing selected, the forecast is for where the device is. */
@@ -38,13 +41,20 @@ public class CurrentLocationTest {
         AppTestSupport.resetDeviceLocation();
     }
 
-    /** The device's fix is reverse-geocoded to the nearest named place. */
+    /** The device's fix is reverse-geocoded to the nearest named place; the request's auth code stays out of the log. */
     @Test
     public void deviceLocationIsNamedAndItsForecastShown() {
-        ForecastActivity_ activity = AppTestSupport.launch().get();
-        AppTestSupport.deviceAt(58.990, -3.000);
-        LocationTestSupport.forecastShown(activity, "Kirkwall");
-        assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
+        Log.WILL_LOG_DEBUG = true;
+        try {
+            ForecastActivity_ activity = AppTestSupport.launch().get();
+            AppTestSupport.deviceAt(58.990, -3.000);
+            LocationTestSupport.forecastShown(activity, "Kirkwall");
+            assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
+            assertTrue(Log.getHtmlLogs().stream().anyMatch(line -> line.contains("/rest/reverse/geocode?lat=58.99")));
+            assertFalse(Log.getHtmlLogs().stream().anyMatch(line -> line.contains("authCode")));
+        } finally {
+            Log.WILL_LOG_DEBUG = false;
+        }
     }
 
     /** A fix no place can be named for (at sea): the lookup fails, the user is told, and London is shown. */

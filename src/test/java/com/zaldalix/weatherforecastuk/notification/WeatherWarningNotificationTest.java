@@ -22,6 +22,7 @@ import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.activity.WeatherWarningsActivity_;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
+import com.zaldalix.weatherforecastuk.data.manager.WeatherWarningDataManager;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation;
 import com.zaldalix.weatherforecastuk.model.NotificationStatus;
 import com.zaldalix.weatherforecastuk.model.WarningLevel;
@@ -272,6 +273,16 @@ public class WeatherWarningNotificationTest {
         assertEquals("weather_warnings_red", notification.getChannelId());
         assertEquals("The Met Office have issued a red weather warning for rain and wind.  Heavy rain",
                 notification.extras.getString(Notification.EXTRA_TEXT));
+
+        // A warning that names no weather type.
+        AppTestSupport.serveWarnings(warningsGeoJson(AppTestSupport.warningFeature("untyped", 1, "YELLOW", "Take care", LONDON_WARNING_AREA)
+                .replace("\"weatherType\":[\"\"]", "\"weatherType\":[]")));
+        WeatherForecastUKApplication.getSharedPreferences().edit().remove(WeatherWarningDataManager.WEATHER_WARNINGS).commit();
+        assertEquals(ListenableWorker.Result.success(), runWork());
+        long untyped = box.getAll().stream().filter(n -> "untyped".equals(n.getWarningId())).findFirst().get().getId();
+        notification = notificationManager().getNotification((int) untyped);
+        assertEquals("Yellow weather warning issued", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The Met Office have issued a yellow weather warning.  Take care", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     Set<Integer> shownIds() {

@@ -1,5 +1,6 @@
 package com.zaldalix.weatherforecastuk.warnings;
 
+import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
 import com.zaldalix.weatherforecastuk.data.IWeatherWarningDataCallback;
 import com.zaldalix.weatherforecastuk.data.manager.WeatherWarningDataManager;
 import com.zaldalix.weatherforecastuk.data.parser.MetOfficeCdnV4WeatherWarningsJsonParser;
@@ -21,9 +22,11 @@ import org.threeten.bp.Instant;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,7 +103,7 @@ public class WeatherWarningRulesTest {
     }
 
     @Test
-    public void endedWarningsAreDroppedBeforeTheyAreShownOrCached() {
+    public void endedWarningsAreDroppedBeforeTheyAreShownOrCached() throws Exception {
         List<WeatherWarnings> shown = new ArrayList<>();
         WeatherWarningDataManager manager = new WeatherWarningDataManager(new IWeatherWarningDataCallback() {
             @Override
@@ -122,5 +125,18 @@ public class WeatherWarningRulesTest {
         WeatherWarnings cached = manager.getCachedData(1, ChronoUnit.HOURS);
         assertEquals(1, cached.getWarnings().size());
         assertEquals("current", cached.getWarnings().get(0).getWarningId());
+
+        // Every host failing: the fallback to a cache from 2 hours ago drops what has ended since.
+        WeatherWarnings older = warnings(
+                warning("ended", WarningLevel.RED, 52, -1, NOW.minus(1, ChronoUnit.DAYS), NOW.minus(1, ChronoUnit.MINUTES)),
+                warning("current", WarningLevel.YELLOW, 52, -1, NOW.minus(1, ChronoUnit.DAYS), NOW.plus(1, ChronoUnit.MINUTES)));
+        older.setDownloadedAt(NOW.minus(2, ChronoUnit.HOURS));
+        WeatherForecastUKApplication.getSharedPreferences().edit().putString(WeatherWarningDataManager.WEATHER_WARNINGS, older.toJson()).commit();
+        Field handlers = WeatherWarningDataManager.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((Queue<?>) handlers.get(manager)).clear();
+        manager.onHandlerFailed();
+        assertEquals(1, shown.get(1).getWarnings().size());
+        assertEquals("current", shown.get(1).getWarnings().get(0).getWarningId());
     }
 }

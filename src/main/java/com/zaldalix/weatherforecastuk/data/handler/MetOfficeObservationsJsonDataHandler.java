@@ -74,9 +74,11 @@ public class MetOfficeObservationsJsonDataHandler implements IObservationsDataHa
     private String getStubbedObservationsData() throws IOException {
         Log.d(this, "Using STUBBED Observations data");
 
-        InputStream is = WeatherForecastUKApplication.CONTEXT.getResources().openRawResource(R.raw.met_office_observations_sample2);
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        byte[] buffer;
+        try (InputStream is = WeatherForecastUKApplication.CONTEXT.getResources().openRawResource(R.raw.met_office_observations_sample2)) {
+            buffer = new byte[is.available()];
+            is.read(buffer);
+        }
 
         String fileContentsAsString = new String(buffer);
 

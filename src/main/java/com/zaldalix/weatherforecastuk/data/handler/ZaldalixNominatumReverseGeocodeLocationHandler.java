@@ -47,7 +47,8 @@ public class ZaldalixNominatumReverseGeocodeLocationHandler implements IReverseG
     public void fetchLocationData(final double latitude, final double longitude, final IDataManager<ForecastLocation> manager) {
         String url = urlBase + "/rest/reverse/geocode?authCode=" +
                 HttpHelper.generateAuthToken() + "&lat=" + latitude + "&long=" + longitude;
-        Log.d(this, "Try " + retryCount + ": Sending location reverse geocode lookup request to: " + url);
+        // The logged URL leaves out the authCode parameter.
+        Log.d(this, "Try " + retryCount + ": Sending location reverse geocode lookup request to: " + urlBase + "/rest/reverse/geocode?lat=" + latitude + "&long=" + longitude);
         final long start = System.currentTimeMillis();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {

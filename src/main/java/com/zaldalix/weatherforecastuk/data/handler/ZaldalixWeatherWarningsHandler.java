@@ -32,7 +32,8 @@ public class ZaldalixWeatherWarningsHandler implements IWeatherWarningDataHandle
     @Override
     public void fetchWeatherWarningData(final IDataManager<WeatherWarnings> dataManager) {
         String url = urlBase + "/rest/weatherWarnings?authCode=" + HttpHelper.generateAuthToken();
-        Log.d(this, "Sending weather warning request to:  " + url);
+        // The logged URL leaves out the authCode parameter.
+        Log.d(this, "Sending weather warning request to:  " + urlBase + "/rest/weatherWarnings");
         final long start = System.currentTimeMillis();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
@@ -78,9 +79,11 @@ public class ZaldalixWeatherWarningsHandler implements IWeatherWarningDataHandle
      */
     private String getStubbedWeatherWarningData() throws IOException {
         Log.d(this, "Using STUBBED weather warning data");
-        InputStream is = WeatherForecastUKApplication.CONTEXT.getResources().openRawResource(R.raw.met_office_v4_json_weather_warning_sample2);
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        byte[] buffer;
+        try (InputStream is = WeatherForecastUKApplication.CONTEXT.getResources().openRawResource(R.raw.met_office_v4_json_weather_warning_sample2)) {
+            buffer = new byte[is.available()];
+            is.read(buffer);
+        }
         String rawWarningData = new String(buffer);
 
 

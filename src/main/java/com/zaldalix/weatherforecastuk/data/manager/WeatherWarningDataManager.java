@@ -102,8 +102,8 @@ public class WeatherWarningDataManager implements IDataManager<WeatherWarnings> 
                 handlers.poll().fetchWeatherWarningData(this);
             }
             else {
-                // This fallback goes straight to the callback without pruning, so it can return
-                // warnings that have expired since they were cached.
+                // The fallback goes through onHandlerSuccess(), so warnings that have expired since
+                // they were cached are pruned before the callback.
                 WeatherWarnings weatherWarnings = getCachedData(24, ChronoUnit.HOURS);
 
                 // If we definitely cannot get warnings from backup handlers and there is no old warning to fall back on, error is shown
@@ -113,7 +113,7 @@ public class WeatherWarningDataManager implements IDataManager<WeatherWarnings> 
                 }
                 else {
                     Log.w(this, "All weather warning handlers failed but found older valid warnings in the cache");
-                    callback.onWeatherWarningsRetrieved(weatherWarnings);
+                    onHandlerSuccess(weatherWarnings);
                 }
             }
         }

@@ -255,9 +255,13 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
         StringBuilder sb = new StringBuilder("The Met Office have issued a ");
 
         sb.append(warning.getWarningLevel().getTitle().toLowerCase());
-        sb.append(" weather warning for ");
+        sb.append(" weather warning");
 
-        renderWarningsList(sb, warning.getWarningTypes());
+        // A warning with no types, as the title allows, names none here.
+        if (!warning.getWarningTypes().isEmpty()) {
+            sb.append(" for ");
+            renderWarningsList(sb, warning.getWarningTypes());
+        }
 
         if (!allLocationsValid) {
             // When no location is known, nothing is added here, and the headline follows the
