@@ -97,7 +97,7 @@ import org.threeten.bp.format.DateTimeFormatter;
  * the location picker. It also takes the callbacks for forecast, outlook, reverse-geocode and
  * warning data, and for ad consent.
  */
-@EActivity()
+@EActivity(R.layout.activity_forecast)
 public class ForecastActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, IForecastDataCallback,
         INewLocationSelectedListener, SwipeRefreshLayout.OnRefreshListener, IForecastOutlookDataCallback,

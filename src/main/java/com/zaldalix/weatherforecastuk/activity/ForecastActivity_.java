@@ -49,7 +49,7 @@ public final class ForecastActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // ForecastActivity sets no layout itself. It is set here, after super.onCreate, so the
+        // The layout of ForecastActivity's @EActivity is set here, after super.onCreate, so the
         // fields are bound by the time ForecastActivity.onPostCreate reads them.
         setContentView(R.layout.activity_forecast);
     }

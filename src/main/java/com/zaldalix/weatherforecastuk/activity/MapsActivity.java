@@ -384,10 +384,14 @@ public class MapsActivity
 
         this.capabilitiesData = capabilitiesData;
 
-        // An empty layer list shows a toast instead of building the layer picker.
-        if (capabilitiesData.getLayers().isEmpty() && !isFinishing())
+        // An empty layer list shows a toast, unless the screen is finishing, instead of building
+        // the layer picker.
+        if (capabilitiesData.getLayers().isEmpty())
         {
-            Toast.makeText(this, "Unable to retrieve map data", Toast.LENGTH_LONG).show();
+            if (!isFinishing())
+            {
+                Toast.makeText(this, "Unable to retrieve map data", Toast.LENGTH_LONG).show();
+            }
 
             Log.unexpectedScenario(new IllegalStateException("There are no capability layers"));
         }
@@ -747,6 +751,9 @@ public class MapsActivity
     private void stopPlaying()
     {
         playing = false;
+
+        // A step still waiting from onTilesCompletedLoading is dropped with the playback.
+        handler.removeCallbacksAndMessages(null);
 
         playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_arrow_24dp));
     }

@@ -509,6 +509,10 @@ public class ObservationsActivity extends AppCompatActivity
 
 
     private void updateTimestepText() {
+        // Data with no observations at all has no time to show.
+        if (this.observationTimes.isEmpty()) {
+            return;
+        }
         // Copies the sorted set to an array on each call to reach the item at currentTimestep.
         Instant timestepText = this.observationTimes.toArray(new Instant[0])[this.currentTimestep];
         // Shows no layer label until a layer has been chosen.
@@ -521,6 +525,9 @@ public class ObservationsActivity extends AppCompatActivity
             marker.remove();
         }
         this.markers.clear();
+        if (this.observationTimes.isEmpty()) {
+            return;
+        }
         Instant window = this.observationTimes.toArray(new Instant[0])[this.currentTimestep];
 
         Iterator<ObservationLocation> locationIterator = this.observationsData.getLocationsData().iterator();

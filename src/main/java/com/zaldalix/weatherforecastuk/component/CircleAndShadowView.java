@@ -62,7 +62,7 @@ public class CircleAndShadowView extends View {
     }
 
     public CircleAndShadowView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         now = LocalDateTime.ofInstant(Instant.now(), DateUtil.getUKTimezoneOffset(Instant.now())).toLocalTime();
         initialise();
     }
@@ -107,8 +107,8 @@ public class CircleAndShadowView extends View {
     }
 
     /**
-     * setForecastInfo must run before the first draw, since drawSunriseSunsetArc compares now
-     * against sunrise and sunset.
+     * The sun arc is drawn once setForecastInfo has given sunrise and sunset, which
+     * drawSunriseSunsetArc compares now against.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -137,7 +137,9 @@ public class CircleAndShadowView extends View {
         int top2 = top + 60;
         int bottom2 = bottom - 60;
 
-        drawSunriseSunsetArc(canvas, centerX, centerY, left2, top2, right2, bottom2);
+        if (sunrise != null && sunset != null) {
+            drawSunriseSunsetArc(canvas, centerX, centerY, left2, top2, right2, bottom2);
+        }
 
         if(currentForecast != null){
 

@@ -51,7 +51,7 @@ public class SunArcView extends View {
     }
 
     public SunArcView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         initialise();
     }
 

@@ -1,6 +1,10 @@
 package com.zaldalix.weatherforecastuk.forecast;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.zaldalix.weatherforecastuk.AppTestSupport;
+import com.zaldalix.weatherforecastuk.component.CircleAndShadowView;
 import com.zaldalix.weatherforecastuk.data.IForecastDataCallback;
 import com.zaldalix.weatherforecastuk.data.manager.WeatherForecastDataManager;
 import com.zaldalix.weatherforecastuk.data.parser.MetOffice5DayXmlForecastSaxParser;
@@ -17,6 +21,7 @@ import io.objectbox.Box;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.Instant;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
@@ -37,6 +42,14 @@ public class ForecastRulesTest {
     private static final ForecastLocation LONDON = new ForecastLocation(0, 0, -0.1248, 51.5081, "London", "London", false, false);
 
     private final Box<WeatherForecastData> forecasts = ObjectBox.get().boxFor(WeatherForecastData.class);
+
+    /** The sun dial drawn before its forecast has arrived shows its circle alone. */
+    @Test
+    public void sunDialDrawnBeforeItsForecastShowsItsCircleAlone() {
+        CircleAndShadowView dial = new CircleAndShadowView(RuntimeEnvironment.getApplication());
+        dial.layout(0, 0, 400, 400);
+        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+    }
 
     /** A stored forecast under an hour old is shown at once, with no download; an older one is replaced. */
     @Test

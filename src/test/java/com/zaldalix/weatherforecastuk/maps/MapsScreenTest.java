@@ -19,6 +19,7 @@ import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.activity.MapsActivity_;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
+import com.zaldalix.weatherforecastuk.model.map.capabilities.ForecastMapCapabilities;
 import com.zaldalix.weatherforecastuk.util.URLSubstituter;
 
 import org.junit.Before;
@@ -131,6 +132,11 @@ public class MapsScreenTest {
         activity.findViewById(R.id.myLocation).performClick();
         assertEquals(53.48, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(9f, map.getCameraPosition().zoom, 0.001);
+
+        // An answer with no layers that lands as the screen finishes changes nothing.
+        activity.finish();
+        activity.onForecastMapCapabilitiesRetrieved(new ForecastMapCapabilities());
+        assertEquals(12, picker.getChildCount());
     }
 
     /** Play shows the upgrade dialog in the free build; without ads it steps through the times by itself. */

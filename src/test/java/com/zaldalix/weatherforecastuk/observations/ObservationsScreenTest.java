@@ -159,6 +159,11 @@ public class ObservationsScreenTest {
         AppTestSupport.waitFor("the stand-in's stations", () -> map.getMarkers().size() > 3, 30000);
         assertEquals(8, layers.getChildCount());
 
+        // An answer with no observations at any station clears the map, and the time buttons do nothing.
+        activity.onObservationsDataRetrieved(new ObservationsData());
+        activity.findViewById(R.id.backwards).performClick();
+        assertTrue(map.getMarkers().isEmpty());
+
         shadowOf(activity).clickMenuItem(R.id.action_clear_cache);
         assertNull(WeatherForecastUKApplication.getSharedPreferences().getString(ObservationsDataManager.OBSERVATIONS_DATA, null));
     }
