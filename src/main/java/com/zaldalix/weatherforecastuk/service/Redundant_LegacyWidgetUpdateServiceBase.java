@@ -76,6 +76,8 @@ public abstract class Redundant_LegacyWidgetUpdateServiceBase extends Service im
 
     public void updateWidgets() {
         boolean hasCurrentLocationWidget = false;
+        // A later start command updates only its own ids.
+        widgetsToUpdate.clear();
 
         // Get the widget config for each widget
         Box<WidgetConfig> widgetConfigBox = ObjectBox.get().boxFor(WidgetConfig.class);
@@ -108,6 +110,12 @@ public abstract class Redundant_LegacyWidgetUpdateServiceBase extends Service im
         // Set before any updater starts, so completions reported during initiateWidgetUpdates
         // count down from the full total.
         activeCount = widgetsToUpdate.size();
+
+        // With nothing to update, no updater will report back, so the service stops here.
+        if (activeCount == 0) {
+            stopSelf();
+            return;
+        }
 
         // A single current-location widget holds back every update, including specific-location
         // ones, until onLocationFound delivers a location.
@@ -163,8 +171,8 @@ public abstract class Redundant_LegacyWidgetUpdateServiceBase extends Service im
 
             widgetConfig = new WidgetConfig();
             widgetConfig.setWidgetId(widgetId);
-            // Legacy configs are always created as ONE_BY_ONE, whichever size service calls this.
-            widgetConfig.setWidgetSize(WidgetSize.ONE_BY_ONE);
+            // Legacy configs take the size of the service that reads them, which its query matches.
+            widgetConfig.setWidgetSize(getWidgetSize());
 
             if (locationId == 999999999) {
                 // is current location due to the locationId matching fake value
@@ -187,8 +195,8 @@ public abstract class Redundant_LegacyWidgetUpdateServiceBase extends Service im
                 }
             }
 
-            // Saved so that later queries by widget id and ONE_BY_ONE size find it without reading
-            // the preferences again.
+            // Saved so that later queries by widget id and this service's size find it without
+            // reading the preferences again.
             ObjectBox.get().boxFor(WidgetConfig.class).put(widgetConfig);
         }
 

@@ -81,8 +81,8 @@ public class ConsentManager {
                     // Read before the increment at the end, so the first visit without an explicit
                     // choice sees 0.
                     int checkCount = WeatherForecastUKApplication.getSharedPreferences().getInt(CHECK_CONSENT_COUNT, 0);
-                    //We've done this once before and got UNKNOWN
-                    if (checkCount >= 1 && consentStatus == ConsentStatus.UNKNOWN) {
+                    //We've done this once before and got UNKNOWN, in the EEA (or we have no idea where they are)
+                    if (checkCount >= 1 && consentStatus == ConsentStatus.UNKNOWN && ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                         // On a repeat UNKNOWN, the choice saved from the form replaces Google's
                         // answer.
                         try {

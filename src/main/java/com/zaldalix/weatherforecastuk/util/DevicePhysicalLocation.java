@@ -388,6 +388,8 @@ public class DevicePhysicalLocation {
         for (Listener l : listeners) {
             l.onLocationFound(lastLocation);
         }
+        // Their pending timeout and backup handlers then find none to call again.
+        listeners.clear();
 
         if (locationCallback != null) {
             client.removeLocationUpdates(locationCallback);

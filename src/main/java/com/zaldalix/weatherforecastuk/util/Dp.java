@@ -17,8 +17,8 @@ public class Dp {
 
     public static int pixelsToDp(Context context, int px) {
         float dp = px / context.getResources().getDisplayMetrics().density;
-        // e.g. 26 px at density 2.625 is 9.90, minus 0.5 is 9.40, giving 9dp.
-        return (int) (dp - 0.5f);
+        // Adding 0.5 rounds to nearest, e.g. 26 px at density 2.625 is 9.90, giving 10dp.
+        return (int) (dp + 0.5f);
     }
 
     public static float pixelsToSp(Context context, float px) {

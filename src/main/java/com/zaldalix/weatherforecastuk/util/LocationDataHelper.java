@@ -294,8 +294,9 @@ public class LocationDataHelper {
     }
 
     /**
-     * Null in gives null out. The full address is set to the location name, so
-     * setCurrentSelectedLocation later matches this entry by that name.
+     * Null in gives null out. The full address is the location name and its region, so
+     * setCurrentSelectedLocation later matches this entry by them, and not a place of the same
+     * name in another region.
      */
     public static ForecastLocation getForecastLocation(MetOfficeLocationModel metOfficeLocationModel) {
         if (metOfficeLocationModel == null) {
@@ -307,7 +308,7 @@ public class LocationDataHelper {
         location.setLatitude(metOfficeLocationModel.getLatitude());
         location.setLongitude(metOfficeLocationModel.getLongitude());
         location.setLocationName(metOfficeLocationModel.getLocationName());
-        location.setFullAddress(metOfficeLocationModel.getLocationName());
+        location.setFullAddress(metOfficeLocationModel.getLocationName() + ", " + metOfficeLocationModel.getRegionId());
 
         return location;
     }

@@ -52,9 +52,10 @@ public class MapUtils {
             }
 
             // Count edges spanning the point's longitude that pass north of it
-            if (vertex1x <= x && vertex2x > x || vertex1x >= x && vertex2x < x) {
+            if ((vertex1x > x) != (vertex2x > x)) {
                 // Edges with equal x never reach this line, so the division cannot be by zero. The
-                // half-open comparison counts a vertex lying exactly on x only once.
+                // half-open comparison counts a vertex lying exactly on x once where the outline
+                // crosses x there, and not at all where it turns back.
                 double slope = (vertex2.getLatitude() - vertex1.getLatitude()) / (vertex2x - vertex1x);
                 if (vertex1.getLatitude() + (x - vertex1x) * slope > y) oddNodes = !oddNodes;
             }

@@ -81,7 +81,7 @@ public class PreferredValue {
             return new BigDecimal(convertHectopascalsToMillimetresMercury(pressureValue)).setScale(0, RoundingMode.HALF_DOWN);
         } else {
             Log.e(this, "Unrecognised pressure preference " + pressureUnit);
-            return new BigDecimal(pressureValue).setScale(0);
+            return new BigDecimal(pressureValue).setScale(0, RoundingMode.HALF_DOWN);
         }
     }
 
@@ -188,8 +188,8 @@ public class PreferredValue {
 
     /**
      * The input is Celsius and is returned unchanged for Celsius. For Fahrenheit the division
-     * keeps the scale of the product and is rounded to one decimal before 32 is added, e.g. 21.5
-     * gives 38.7 + 32 = 70.7.
+     * is rounded to one decimal before 32 is added, e.g. 21.5 gives 38.7 + 32 = 70.7, and 1 gives
+     * 1.8 + 32 = 33.8.
      */
     public float temperature(float temperatureValue) {
         String[] temperatureUnits = resources.getStringArray(R.array.temperature_unit_choices);
@@ -201,7 +201,7 @@ public class PreferredValue {
             return temperatureValue;
         } else if (fahrenheit.equals(temperatureUnit)) {
             //C × 9/5 + 32 = F
-            return new BigDecimal(temperatureValue).multiply(NINE).divide(FIVE, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).add(THIRTY_TWO).floatValue();
+            return new BigDecimal(temperatureValue).multiply(NINE).divide(FIVE, 1, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).add(THIRTY_TWO).floatValue();
         } else {
             Log.e(this, "Unrecognised temperature unit preference " + temperatureUnit);
             return temperatureValue;

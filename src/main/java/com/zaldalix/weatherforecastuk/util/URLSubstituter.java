@@ -21,7 +21,7 @@ public class URLSubstituter {
         for (int cursorPos = 0; cursorPos < baseUrl.length(); cursorPos++) {
             boolean substituted = false;
             char currentChar = charArray[cursorPos];
-            if (cursorPos - 2 > 0 && charArray[cursorPos - 2] == '{') {
+            if (cursorPos - 2 >= 0 && charArray[cursorPos - 2] == '{') {
                 //We're at least the third character
                 char delimitingChar = charArray[cursorPos - 1];
                 // Only uppercase X, Y and Z are placeholders. Any other text between braces is

@@ -1,5 +1,6 @@
 package com.zaldalix.weatherforecastuk.location;
 
+import android.location.Location;
 import android.os.Looper;
 
 import com.zaldalix.weatherforecastuk.AppTestSupport;
@@ -7,6 +8,7 @@ import com.zaldalix.weatherforecastuk.activity.ForecastActivity_;
 import com.zaldalix.weatherforecastuk.data.IReverseGeocodeLocationDataCallback;
 import com.zaldalix.weatherforecastuk.data.manager.ReverseGeocodeLocationDataManager;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation;
+import com.zaldalix.weatherforecastuk.util.DevicePhysicalLocation;
 import com.zaldalix.weatherforecastuk.util.LocationDataHelper;
 import com.zaldalix.weatherforecastuk.util.Log;
 import com.zaldalix.weatherforecastuk.util.ObjectBox;
@@ -64,6 +66,27 @@ public class CurrentLocationTest {
         AppTestSupport.deviceAt(55.600, 3.400);
         LocationTestSupport.forecastShown(activity, "London");
         assertEquals("Unable to use current location", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clearing the location answers a waiting listener once; its timeout then calls it no more. */
+    @Test
+    public void clearingTheLocationAnswersAWaitingListenerOnce() {
+        List<String> calls = new ArrayList<>();
+        DevicePhysicalLocation.instance().registerLocationListener(new DevicePhysicalLocation.Listener() {
+            @Override
+            public void onLocationFound(Location lastLocation) {
+                calls.add("found");
+            }
+
+            @Override
+            public void onLocationTimeout(Location lastPersistedLocation) {
+                calls.add("timeout");
+            }
+        }, 1000);
+        assertTrue(calls.isEmpty());
+        DevicePhysicalLocation.instance().clearCacheAndResetToBlankSlate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("found"), calls);
     }
 
     /** No fix comes (none ever stored): London. */

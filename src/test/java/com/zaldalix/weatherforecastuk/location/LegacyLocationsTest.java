@@ -33,12 +33,14 @@ public class LegacyLocationsTest {
     public void legacyLocationsBecomeFavouritesAndTheFirstIsShown() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putString(LegacyLocationConverter.USER_PREFERRED_LOCATIONS_PREFERENCE,
-                "Kirkwall::Orkney::20::58.981::-2.960##Lerwick::Shetland::30::60.155::-1.145##").commit();
+                "Kirkwall::Orkney::20::58.981::-2.960##Lerwick::Shetland::30::60.155::-1.145##"
+                        + "Newport::Gwent::10::51.588::-2.998##Newport::Isle of Wight::10::50.701::-1.290##").commit();
         // What the application does at start (its onCreate ran before the old preference was written here).
         new LegacyLocationConverter().convertLegacyLocations(RuntimeEnvironment.getApplication());
 
         List<ForecastLocation> favourites = LocationDataHelper.getFavouriteLocations();
-        assertEquals(2, favourites.size());
+        // Two places of one name in different regions stay two.
+        assertEquals(4, favourites.size());
         ForecastLocation kirkwall = LocationDataHelper.getCurrentSelectedLocation();
         assertEquals("Kirkwall", kirkwall.getLocationName());
         assertEquals(58.981, kirkwall.getLatitude(), 1e-9);

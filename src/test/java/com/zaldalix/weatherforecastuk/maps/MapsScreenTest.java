@@ -14,13 +14,19 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.activity.MapsActivity_;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
+import com.zaldalix.weatherforecastuk.model.map.capabilities.CapabilityType;
 import com.zaldalix.weatherforecastuk.model.map.capabilities.ForecastMapCapabilities;
+import com.zaldalix.weatherforecastuk.model.map.capabilities.I_CapabilityLayer;
 import com.zaldalix.weatherforecastuk.util.URLSubstituter;
+import com.zaldalix.weatherforecastuk.util.maps.CachingCapabilityUrlTileProvider;
+import com.zaldalix.weatherforecastuk.util.maps.I_TileLoadingCompleteListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +175,31 @@ public class MapsScreenTest {
     public void tileUrlTemplateTakesTheTileCoordinates() {
         assertEquals("https://tiles.test/10/1023/7.png?TIME={Time}&z={z}",
                 URLSubstituter.urlFromXYZ("https://tiles.test/{Z}/{X}/{Y}.png?TIME={Time}&z={z}", "1023", "7", "10"));
+    }
+
+    /** A tile the server hasn't got counts as loaded too, so the screen still hears that the tiles are done. */
+    @Test
+    public void aTileThatFailsToLoadStillCountsAsLoaded() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        I_CapabilityLayer missingLayer = new I_CapabilityLayer() {
+            public List<Instant> getTimesteps() { return null; }
+            public void initializeTimesteps() { }
+            public String getUrlForTimestep(int timestepIndex, String x, String y, String z) {
+                return "https://www.metoffice.gov.uk/public/data/LayerCache/wxobs/NO_SUCH_LAYER/" + z + "/" + x + "/" + y + ".png";
+            }
+            public int getDefaultTimestepIndex() { return 0; }
+            public CapabilityType getLayerType() { return CapabilityType.RAINFALL; }
+        };
+        List<String> completed = new ArrayList<>();
+        TileProvider provider = new CachingCapabilityUrlTileProvider(missingLayer, 0, new I_TileLoadingCompleteListener() {
+            public void onTilesCompletedLoading() { completed.add("done"); }
+            public void addUrlToRemoveFromCache(String url) { }
+        });
+        assertSame(TileProvider.NO_TILE, provider.getTile(1, 1, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completed.size());
     }
 
     /** Starts the maps screen and waits until its starting layer's overlay is shown. */

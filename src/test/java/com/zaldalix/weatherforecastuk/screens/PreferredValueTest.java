@@ -47,6 +47,7 @@ public class PreferredValueTest {
     public void temperatureAndWindUnits() {
         choose("pref_temperature_unit", "Fahrenheit (°F)");
         assertEquals(70.7f, value.temperature(), 0f);
+        assertEquals(33.8f, value.temperature(1f), 0f);
 
         choose("pref_wind_speed_unit", "Metres per second (m/s)");
         assertEquals(10f, value.windSpeed(), 0f);
@@ -68,6 +69,9 @@ public class PreferredValueTest {
         assertEquals(new BigDecimal("29.93"), value.pressure());
         choose("pref_pressure_unit", "Millimetres of mercury (mmHg)");
         assertEquals(new BigDecimal("760"), value.pressure());
+        // A stored unit that is no longer offered: the value in hPa.
+        choose("pref_pressure_unit", "Hectopascales (hPa)");
+        assertEquals(new BigDecimal("1013"), value.pressure());
 
         choose("pref_visibility_unit", "Metres (m)");
         assertEquals(new BigDecimal("12345.0"), value.visibility());

@@ -65,6 +65,7 @@ public abstract class WidgetUpdateServiceHelperBase implements DevicePhysicalLoc
                     .build();
 
             WidgetConfig config = widgetConfigQuery.findFirst();
+            widgetConfigQuery.close();
 
             if (config != null)
             {

@@ -26,8 +26,8 @@ public class CachingCapabilityUrlTileProvider implements TileProvider {
     private final DisplayImageOptions imageOptions;
     private final I_TileLoadingCompleteListener listener;
     /**
-     * Goes up for every tile URL built and down only when an image comes back. Reaching zero fires
-     * onTilesCompletedLoading.
+     * Goes up for every tile URL built and down when its image comes back or fails to. Reaching
+     * zero fires onTilesCompletedLoading.
      */
     private AtomicInteger loadingTileCount = new AtomicInteger(0);
 
@@ -63,22 +63,22 @@ public class CachingCapabilityUrlTileProvider implements TileProvider {
     @Override
     public Tile getTile(int x, int y, int zoom) {
         byte[] image = getTileImage(x, y, zoom);
-        if (image != null) {
-            synchronized (this) {
-                // The listener is posted to the main looper because getTile runs on map worker
-                // threads, not the UI thread.
-                if (loadingTileCount.decrementAndGet() == 0) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override public void run() {
-                            listener.onTilesCompletedLoading();
-                        }
-                    });
-                }
+        synchronized (this) {
+            // The listener is posted to the main looper because getTile runs on map worker
+            // threads, not the UI thread.
+            if (loadingTileCount.decrementAndGet() == 0) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override public void run() {
+                        listener.onTilesCompletedLoading();
+                    }
+                });
             }
+        }
+        if (image != null) {
             // Reports the tile as 128 x 128, half the 256-pixel constants.
             return new Tile(tileWidth / 2, tileHeight / 2, image);
         }
-        // Returned when the image fails to load; this path leaves loadingTileCount as it is.
+        // Returned when the image fails to load.
         return NO_TILE;
     }
 
