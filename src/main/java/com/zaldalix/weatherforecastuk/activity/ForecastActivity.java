@@ -919,6 +919,8 @@ public class ForecastActivity extends AppCompatActivity
     @Override
     public void onForecastDataFailure() {
         Log.i(this, "Failed to retrieve weather forecast data");
+        // A pull to refresh ends here too.
+        swipeRefreshLayout.setRefreshing(false);
     }
 
 

@@ -141,6 +141,8 @@ public abstract class Redundant_LegacyWidgetUpdateServiceBase extends Service im
                 // a current-location widget is in the list.
                 MetOfficeLocationModel closestLocation = LocationDataHelper.getClosestLocation(currentLocation);
                 widgetConfig.getMetOfficeLocation().setTarget(closestLocation);
+                // The updater reads the forecast location.
+                widgetConfig.getActualLocation().setTarget(LocationDataHelper.getForecastLocation(closestLocation));
             }
 
             getWidgetUpdater(widgetConfig, this).updateWidget();

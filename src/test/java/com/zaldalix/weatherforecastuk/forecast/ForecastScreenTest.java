@@ -170,6 +170,11 @@ public class ForecastScreenTest {
         AppTestSupport.waitFor("the pull's download", () -> storedForecastId() != second, 30000);
         assertFalse(pull.isRefreshing());
         assertEquals(1, ObjectBox.get().boxFor(WeatherForecastData.class).count());
+
+        // A pull whose download fails stops spinning too.
+        pull.setRefreshing(true);
+        activity.onForecastDataFailure();
+        assertFalse(pull.isRefreshing());
     }
 
     /** The debug items show only with debug logging on, and do what they say. */

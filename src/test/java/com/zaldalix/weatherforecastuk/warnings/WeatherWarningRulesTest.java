@@ -1,5 +1,6 @@
 package com.zaldalix.weatherforecastuk.warnings;
 
+import com.zaldalix.weatherforecastuk.AppTestSupport;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
 import com.zaldalix.weatherforecastuk.data.IWeatherWarningDataCallback;
 import com.zaldalix.weatherforecastuk.data.manager.WeatherWarningDataManager;
@@ -105,7 +106,7 @@ public class WeatherWarningRulesTest {
     @Test
     public void endedWarningsAreDroppedBeforeTheyAreShownOrCached() throws Exception {
         List<WeatherWarnings> shown = new ArrayList<>();
-        WeatherWarningDataManager manager = new WeatherWarningDataManager(new IWeatherWarningDataCallback() {
+        IWeatherWarningDataCallback callback = new IWeatherWarningDataCallback() {
             @Override
             public void onWeatherWarningsRetrieved(WeatherWarnings warnings) {
                 shown.add(warnings);
@@ -114,7 +115,8 @@ public class WeatherWarningRulesTest {
             @Override
             public void onWeatherWarningFailure() {
             }
-        });
+        };
+        WeatherWarningDataManager manager = new WeatherWarningDataManager(callback);
 
         manager.onHandlerSuccess(warnings(
                 warning("ended", WarningLevel.RED, 52, -1, NOW.minus(1, ChronoUnit.DAYS), NOW.minus(1, ChronoUnit.MINUTES)),
@@ -138,5 +140,15 @@ public class WeatherWarningRulesTest {
         manager.onHandlerFailed();
         assertEquals(1, shown.get(1).getWarnings().size());
         assertEquals("current", shown.get(1).getWarnings().get(0).getWarningId());
+
+        // An answer that isn't the feed is a failure on both hosts, so those cached warnings stay shown.
+        AppTestSupport.serveWarnings("Down for maintenance");
+        try {
+            new WeatherWarningDataManager(callback).retrieveWeatherWarningData(true);
+            AppTestSupport.waitFor("both hosts", () -> shown.size() == 3, 30000);
+        } finally {
+            AppTestSupport.serveWarnings(null);
+        }
+        assertEquals("current", shown.get(2).getWarnings().get(0).getWarningId());
     }
 }

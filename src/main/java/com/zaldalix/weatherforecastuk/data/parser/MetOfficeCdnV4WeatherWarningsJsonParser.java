@@ -20,8 +20,8 @@ import org.threeten.bp.Instant;
 public class MetOfficeCdnV4WeatherWarningsJsonParser extends JsonParserBase {
 
     /**
-     * Never returns null. A failure in any feature empties the whole list rather than keeping a
-     * partial set, but downloadedAt is still set.
+     * A failure in any feature gives null rather than a partial set, which the handler reports as
+     * a failed request. Otherwise downloadedAt is the time of parsing.
      */
     public WeatherWarnings parse(String text) {
 
@@ -91,6 +91,7 @@ public class MetOfficeCdnV4WeatherWarningsJsonParser extends JsonParserBase {
             if (text != null) {
                 Log.e(this, "   Text was: " + text);
             }
+            return null;
         }
 
         result.setWarnings(warnings);

@@ -207,7 +207,14 @@ public abstract class WidgetUpdateServiceHelperBase implements DevicePhysicalLoc
     @Override
     public void onReverseGeocodeLocationFound(ForecastLocation foundForecastLocation)
     {
-        // Device, fallback and default locations all arrive here before the widgets are updated.
+        // Device, fallback and default locations all arrive here before the widgets are updated. A
+        // device location that cannot be named (outside the UK) arrives as null, and falls back as
+        // a failed lookup does, on the widget's last saved location.
+        if (foundForecastLocation == null)
+        {
+            onReverseGeocodeLocationFailed();
+            return;
+        }
         forecastLocation = foundForecastLocation;
         initiateWidgetUpdates();
     }
