@@ -58,7 +58,8 @@ public class ChangeLocationTest {
 
     /**
      * With the permission, "Current location" names the device's place by reverse geocoding and shows its
-     * forecast, with the star of that place, not the favourite's shown before.
+     * forecast, with the star of that place, not the favourite's shown before. Later, with no new fix within
+     * its 5 s, it uses the fix the device took earlier (under 12 hours old).
      */
     @Test
     public void currentLocationShowsTheForecastWhereTheDeviceIs() {
@@ -71,15 +72,7 @@ public class ChangeLocationTest {
         assertEquals("Kirkwall", LocationDataHelper.getCurrentSelectedLocation().getLocationName());
         ImageView star = activity.findViewById(R.id.favouriteButton);
         assertEquals(R.drawable.ic_star_border_white_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
-    }
 
-    /** "Current location" with no new fix within its 5 s uses the fix the device took earlier (under 12 hours old). */
-    @Test
-    public void currentLocationWithoutANewFixUsesTheStoredFix() {
-        ForecastActivity_ activity = launchAtFavouriteLerwick();
-        row(openLocationDialog(activity), "Current location").performClick();
-        AppTestSupport.deviceAt(58.990, -3.000);
-        forecastShown(activity, "Kirkwall");
         row(openLocationDialog(activity), "Lerwick").performClick();
         forecastShown(activity, "Lerwick");
 

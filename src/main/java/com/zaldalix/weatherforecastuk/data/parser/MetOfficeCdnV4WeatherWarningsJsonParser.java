@@ -85,8 +85,7 @@ public class MetOfficeCdnV4WeatherWarningsJsonParser extends JsonParserBase {
                 warnings.add(warning);
             }
         } catch (Exception e) {
-            // Warnings parsed before the failure are discarded.
-            warnings.clear();
+            // Warnings parsed before the failure are discarded with the null result.
             Log.e(this, "Failed to parse Met Office cdn V4 weather warnings json data", e);
             if (text != null) {
                 Log.e(this, "   Text was: " + text);
