@@ -341,7 +341,7 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
         // The record id, narrowed to int, serves as the content request code, the delete request
         // code and the notification id. Reshowing the same record therefore replaces its
         // notification, and FLAG_UPDATE_CURRENT refreshes the extras.
-        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent((int) (long)weatherWarningNotification.getId(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent((int) weatherWarningNotification.getId(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(WeatherForecastUKApplication.CONTEXT.getResources(), weatherWarningNotification.getWarningLevel().getWarningNotificationTriangle());
 
@@ -352,7 +352,7 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
                 .setContentText(getContent(weatherWarningNotification))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(getContent(weatherWarningNotification)))
                 .setContentIntent(pendingIntent)
-                .setDeleteIntent(getOnDismissedIntent((int) (long)weatherWarningNotification.getId()))
+                .setDeleteIntent(getOnDismissedIntent((int) weatherWarningNotification.getId()))
                 .setOnlyAlertOnce(true)
                 // set as the duration that the notification is valid for.  After that it'll be auto closed
                 .setTimeoutAfter(weatherWarningNotification.getValidTo().toEpochMilli() - Instant.now().toEpochMilli())
@@ -363,7 +363,7 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(WeatherForecastUKApplication.CONTEXT);
         // checks if user has blocked this app's notifications.
         if (notificationManagerCompat.areNotificationsEnabled()) {
-            notificationManagerCompat.notify((int) (long)weatherWarningNotification.getId(), builder.build());
+            notificationManagerCompat.notify((int) weatherWarningNotification.getId(), builder.build());
 
             Log.d(this, "Notification scheduled: " + weatherWarningNotification.toString());
 
