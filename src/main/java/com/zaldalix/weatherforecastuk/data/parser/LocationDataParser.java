@@ -12,12 +12,12 @@ public class LocationDataParser {
      * Returns null for locations outside the UK and its territories. A missing lat, lon,
      * display_name or address throws JSONException.
      */
-    public ForecastLocation parseNominatumLocation(JSONObject obj) throws JSONException {
+    public ForecastLocation parseNominatumLocation(JSONObject locationObject) throws JSONException {
 
-        double latitude = obj.getDouble("lat");
-        double longitude = obj.getDouble("lon");
-        String displayName = obj.getString("display_name");
-        JSONObject addressobj = obj.getJSONObject("address");
+        double latitude = locationObject.getDouble("lat");
+        double longitude = locationObject.getDouble("lon");
+        String displayName = locationObject.getString("display_name");
+        JSONObject addressobj = locationObject.getJSONObject("address");
 
         // Each address part is null when absent, and the precedence chain below tests these nulls.
         String peak = addressobj.has("peak") ? addressobj.getString("peak") : null;

@@ -125,20 +125,20 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
 
             Log.d(this, "Found active weather warning for location used: " + nextWarning.getWarningId() + "v" + nextWarning.getVersion());
 
-            Box<WeatherWarningNotification> obj = ObjectBox.get().boxFor(WeatherWarningNotification.class);
+            Box<WeatherWarningNotification> notificationBox = ObjectBox.get().boxFor(WeatherWarningNotification.class);
 
             // attempt to find a matching warning.  A warning is considered matching if the warning ID is the same.
             // If an existing warning is found in the db that matches the identifier for the warning we're looking
             // for, version will need to be checked.  Different versions mean that the warning has been updated
             // and the notification needs re-showing.
-            List<WeatherWarningNotification> notificationHistory = obj.query().equal(WeatherWarningNotification_.warningId, nextWarning.getWarningId(), QueryBuilder.StringOrder.CASE_INSENSITIVE).order(WeatherWarningNotification_.versionFloat, QueryBuilder.DESCENDING).build().find();
+            List<WeatherWarningNotification> notificationHistory = notificationBox.query().equal(WeatherWarningNotification_.warningId, nextWarning.getWarningId(), QueryBuilder.StringOrder.CASE_INSENSITIVE).order(WeatherWarningNotification_.versionFloat, QueryBuilder.DESCENDING).build().find();
             if (notificationHistory.isEmpty()) {
 
                 Log.d(this, nextWarning.getWarningId() + "v" + nextWarning.getVersion() + " has never been seen before.  Raising notification.");
 
                 // can only mean the warning has never been seen before.  This means a notification must be raised
                 // and this warning ID persisted in a db
-                showNeverBeforeSeenNotification(nextWarning, obj);
+                showNeverBeforeSeenNotification(nextWarning, notificationBox);
 
             } else {
 
@@ -165,7 +165,7 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
                                 // A new record is stored for the new version rather than
                                 // overwriting the old one. The next run therefore finds this
                                 // version first and takes the equal-version branch.
-                                obj.put(weatherWarningNotification);
+                                notificationBox.put(weatherWarningNotification);
 
                                 showNotification(weatherWarningNotification, true);
 
@@ -236,11 +236,11 @@ public class WeatherWarningNotificationWorker extends ListenableWorker implement
         future.set(Result.success());
     }
 
-    private void showNeverBeforeSeenNotification(WeatherWarning warning, Box<WeatherWarningNotification> obj) {
+    private void showNeverBeforeSeenNotification(WeatherWarning warning, Box<WeatherWarningNotification> notificationBox) {
 
         WeatherWarningNotification weatherWarningNotification = WeatherWarningNotification.from(warning);
 
-        obj.put(weatherWarningNotification);
+        notificationBox.put(weatherWarningNotification);
 
         // and then show a notification to the user
         showNotification(weatherWarningNotification, false);
