@@ -218,7 +218,7 @@ public class MetOffice5DayXmlForecastSaxParser extends DefaultHandler {
      * There are some forecast elements in the forecast which use exactly the same names but mean different things.  We need
      * to be aware of that at the same time as being permissive of whether namespaces are included or not.
      */
-    private boolean nodeIs(String nodeName, String localName, String qName) {
+    private boolean nodeIs(String nodeName, String qName, String localName) {
         // Inside the units section every element is ignored, so unit definitions that reuse value
         // names like "t" or "wd" don't overwrite forecast values.
         return (nodeName.equals(qName) || nodeName.equals(localName)) && currentSection != Section.UNITS;
