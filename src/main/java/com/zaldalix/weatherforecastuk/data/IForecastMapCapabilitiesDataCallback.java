@@ -6,6 +6,6 @@ import com.zaldalix.weatherforecastuk.model.map.capabilities.ForecastMapCapabili
  * Receives map capabilities; the failure callback carries no detail about the cause.
  */
 public interface IForecastMapCapabilitiesDataCallback {
-    void onForecastMapCapabilitiesRetrieved(ForecastMapCapabilities payload);
+    void onForecastMapCapabilitiesRetrieved(ForecastMapCapabilities forecastMapCapabilities);
     void onForecastMapCapabilitiesFailure ();
 }

@@ -6,6 +6,6 @@ import com.zaldalix.weatherforecastuk.model.ObservationsData;
  * Receives observations results; the failure callback carries no detail about the cause.
  */
 public interface IObservationsDataCallback {
-    void onObservationsDataRetrieved(ObservationsData rawObservationsData);
+    void onObservationsDataRetrieved(ObservationsData observationsData);
     void onObservationsDataFailed();
 }
