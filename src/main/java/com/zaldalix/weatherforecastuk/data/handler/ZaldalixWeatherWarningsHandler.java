@@ -91,7 +91,7 @@ public class ZaldalixWeatherWarningsHandler implements IWeatherWarningDataHandle
         // replaceAll takes a regex, and these date patterns hold no special characters, so they
         // match literally. Each sample date maps to a fixed offset from today, so both sample sets
         // line up on the same days.
-        String withReplacements = rawWarningData.replaceAll("2018-02-28", currentDay.toString())
+        return rawWarningData.replaceAll("2018-02-28", currentDay.toString())
                 .replaceAll("2018-10-11", currentDay.plusDays(1).toString())
                 .replaceAll("2018-10-12", currentDay.plusDays(2).toString())
                 .replaceAll("2018-10-13", currentDay.plusDays(3).toString())
@@ -100,6 +100,5 @@ public class ZaldalixWeatherWarningsHandler implements IWeatherWarningDataHandle
                 .replaceAll("2022-07-17", currentDay.plusDays(1).toString())  //Tomorrow
                 .replaceAll("2022-07-18", currentDay.plusDays(2).toString())  //+2 Day
                 .replaceAll("2022-07-19", currentDay.plusDays(3).toString()); //+3 Day
-        return withReplacements;
     }
 }
