@@ -28,9 +28,9 @@ public abstract class BaseNumericObservationMarker implements I_ObservationMarke
 	 * the text from the converted one, so the numeric ranges are in source units.
 	 */
 	@Override
-	public BitmapDescriptor getMarkerBitmap(Object marker)
+	public BitmapDescriptor getMarkerBitmap(Object value)
 	{
-		final Double numericValue = (Double) marker;
+		final Double numericValue = (Double) value;
 
 		// Square bitmap 40 dp on each side; both circles are placed relative to this size.
 		Bitmap bMap = Bitmap.createBitmap(Dp.dpToPixels(WeatherForecastUKApplication.CONTEXT, 40),

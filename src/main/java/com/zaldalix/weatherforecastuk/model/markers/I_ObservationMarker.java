@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 public interface I_ObservationMarker
 {
 	/**
-	 * Implementations cast marker to their own type: Double in BaseNumericObservationMarker,
+	 * Implementations cast value to their own type: Double in BaseNumericObservationMarker,
 	 * WindAndSpeed in WindMarker.
 	 */
-	BitmapDescriptor getMarkerBitmap(Object marker);
+	BitmapDescriptor getMarkerBitmap(Object value);
 }

@@ -23,9 +23,9 @@ public class WeatherTypeMarker implements I_ObservationMarker
 	 * Expects a WeatherType. The icon is drawn through its Drawable, so vector icons work too.
 	 */
 	@Override
-	public BitmapDescriptor getMarkerBitmap(Object marker)
+	public BitmapDescriptor getMarkerBitmap(Object value)
 	{
-		WeatherType weatherType = (WeatherType) marker;
+		WeatherType weatherType = (WeatherType) value;
 
 		int size = Dp.dpToPixels(WeatherForecastUKApplication.CONTEXT, 40);
 		Bitmap bMap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -26,9 +26,9 @@ public class WindMarker implements I_ObservationMarker
 	 * text drawn afterwards land on the returned arrow bitmap.
 	 */
 	@Override
-	public BitmapDescriptor getMarkerBitmap(Object marker)
+	public BitmapDescriptor getMarkerBitmap(Object value)
 	{
-		WindAndSpeed wind = (WindAndSpeed) marker;
+		WindAndSpeed wind = (WindAndSpeed) value;
 
 		Canvas canvas = new Canvas();
 		canvas.drawColor(Color.WHITE);
