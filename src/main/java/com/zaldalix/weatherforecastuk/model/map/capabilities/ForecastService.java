@@ -37,9 +37,9 @@ public class ForecastService implements I_CapabilityService
      * gives "6". An index outside the list throws IndexOutOfBoundsException.
      */
     @Override
-    public String getBaseUrl(int layerTimestepIndex)
+    public String getBaseUrl(int serviceTimestepIndex)
     {
-        Integer timestep = getTimesteps().get(layerTimestepIndex);
+        Integer timestep = getTimesteps().get(serviceTimestepIndex);
         return baseUrl.replace("{Timestep}", Integer.toString(timestep));
     }
 

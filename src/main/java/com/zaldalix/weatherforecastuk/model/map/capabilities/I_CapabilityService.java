@@ -9,7 +9,7 @@ public interface I_CapabilityService
     /**
      * The index is relative to this service's own timesteps, not the layer's.
      */
-    String getBaseUrl(int layerTimestepIndex);
+    String getBaseUrl(int serviceTimestepIndex);
 
     int numberOfTimesteps();
 }

@@ -27,10 +27,10 @@ public class ObservationsService implements I_CapabilityService
     private Map<Instant, String> baseUrlMap = new HashMap<>();
 
     @Override
-    public String getBaseUrl(int layerTimestepIndex)
+    public String getBaseUrl(int serviceTimestepIndex)
     {
         // Returns null if substitueBaseUrl has not run or the instant was added after it ran.
-        Instant instant = getTimesteps().get(layerTimestepIndex);
+        Instant instant = getTimesteps().get(serviceTimestepIndex);
 
         return baseUrlMap.get(instant);
     }
