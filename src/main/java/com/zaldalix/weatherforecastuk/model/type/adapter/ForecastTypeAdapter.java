@@ -42,25 +42,25 @@ public class ForecastTypeAdapter implements JsonSerializer<Forecast>, JsonDeseri
 	@Override
 	public Forecast deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
 	{
-		JsonObject obj = json.getAsJsonObject();
+		JsonObject forecastJson = json.getAsJsonObject();
 		Forecast forecast = new Forecast();
 
 		// With no stored date the forecast is stamped with the current time, so repeated reads of
 		// the same JSON differ.
-		forecast.setForecastDateTime(obj.get(FORECAST_DATE) == null ? Instant.now() : Instant.ofEpochMilli(obj.get(FORECAST_DATE).getAsLong()));
-		forecast.setAirQuality(getSafeInteger(obj.get(AIR_QUALITY)));
-		forecast.setFeelsLike(getSafeFloat(obj.get(FEELS_LIKE)));
-		forecast.setPrecipitationProbability(getSafeFloat(obj.get(PRECIP_PROB)));
-		forecast.setPressure(getSafeFloat(obj.get(PRESSURE)));
-		forecast.setRelativeHumidity(getSafeFloat(obj.get(RELATIVE_HUMIDITY)));
-		forecast.setTemperature(getSafeFloat(obj.get(TEMP)));
-		forecast.setUv(getSafeInteger(obj.get(UV)));
-		forecast.setVisibility(getSafeFloat(obj.get(VISIBILITY)));
+		forecast.setForecastDateTime(forecastJson.get(FORECAST_DATE) == null ? Instant.now() : Instant.ofEpochMilli(forecastJson.get(FORECAST_DATE).getAsLong()));
+		forecast.setAirQuality(getSafeInteger(forecastJson.get(AIR_QUALITY)));
+		forecast.setFeelsLike(getSafeFloat(forecastJson.get(FEELS_LIKE)));
+		forecast.setPrecipitationProbability(getSafeFloat(forecastJson.get(PRECIP_PROB)));
+		forecast.setPressure(getSafeFloat(forecastJson.get(PRESSURE)));
+		forecast.setRelativeHumidity(getSafeFloat(forecastJson.get(RELATIVE_HUMIDITY)));
+		forecast.setTemperature(getSafeFloat(forecastJson.get(TEMP)));
+		forecast.setUv(getSafeInteger(forecastJson.get(UV)));
+		forecast.setVisibility(getSafeFloat(forecastJson.get(VISIBILITY)));
 		// Missing weather or wind direction becomes UNKNOWN rather than null.
-		forecast.setWeather(obj.get(WEATHER) == null ? WeatherType.UNKNOWN : WeatherType.fromId(obj.get(WEATHER).getAsInt()));
-		forecast.setWindDirection(obj.get(WIND_DIRECTION) == null ? WindDirection.UNKNOWN : WindDirection.fromIndex(obj.get(WIND_DIRECTION).getAsInt()));
-		forecast.setWindGust(getSafeFloat(obj.get(WIND_GUST)));
-		forecast.setWindSpeed(getSafeFloat(obj.get(WIND_SPEED)));
+		forecast.setWeather(forecastJson.get(WEATHER) == null ? WeatherType.UNKNOWN : WeatherType.fromId(forecastJson.get(WEATHER).getAsInt()));
+		forecast.setWindDirection(forecastJson.get(WIND_DIRECTION) == null ? WindDirection.UNKNOWN : WindDirection.fromIndex(forecastJson.get(WIND_DIRECTION).getAsInt()));
+		forecast.setWindGust(getSafeFloat(forecastJson.get(WIND_GUST)));
+		forecast.setWindSpeed(getSafeFloat(forecastJson.get(WIND_SPEED)));
 
 		return forecast;
 	}

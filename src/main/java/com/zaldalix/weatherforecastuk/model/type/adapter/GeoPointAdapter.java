@@ -24,10 +24,10 @@ public class GeoPointAdapter implements JsonSerializer<GeoPoint>, JsonDeserializ
 	@Override
 	public GeoPoint deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
 	{
-		JsonObject obj = json.getAsJsonObject();
-		double latitude = obj.get("latitude").getAsDouble();
-		double longitude = obj.get("longitude").getAsDouble();
-		double altitude = obj.get("altitude").getAsDouble();
+		JsonObject geoPointJson = json.getAsJsonObject();
+		double latitude = geoPointJson.get("latitude").getAsDouble();
+		double longitude = geoPointJson.get("longitude").getAsDouble();
+		double altitude = geoPointJson.get("altitude").getAsDouble();
 		return new GeoPoint(latitude, longitude, altitude);
 	}
 
@@ -37,11 +37,11 @@ public class GeoPointAdapter implements JsonSerializer<GeoPoint>, JsonDeserializ
 	@Override
 	public JsonElement serialize(GeoPoint src, Type typeOfSrc, JsonSerializationContext context)
 	{
-		JsonObject obj = new JsonObject();
-		obj.addProperty("latitude", src.getLatitude());
-		obj.addProperty("longitude", src.getLongitude());
-		obj.addProperty("altitude", src.getAltitude());
+		JsonObject geoPointJson = new JsonObject();
+		geoPointJson.addProperty("latitude", src.getLatitude());
+		geoPointJson.addProperty("longitude", src.getLongitude());
+		geoPointJson.addProperty("altitude", src.getAltitude());
 
-		return obj;
+		return geoPointJson;
 	}
 }

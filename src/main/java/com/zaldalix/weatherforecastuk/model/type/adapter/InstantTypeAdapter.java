@@ -24,8 +24,8 @@ public class InstantTypeAdapter implements JsonSerializer<Instant>, JsonDeserial
 	@Override
 	public Instant deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
 	{
-		JsonObject obj = json.getAsJsonObject();
-		return obj != null && obj.get("instant") != null ? Instant.ofEpochMilli(obj.get("instant").getAsLong()) : null;
+		JsonObject instantJson = json.getAsJsonObject();
+		return instantJson != null && instantJson.get("instant") != null ? Instant.ofEpochMilli(instantJson.get("instant").getAsLong()) : null;
 	}
 
 	/**
