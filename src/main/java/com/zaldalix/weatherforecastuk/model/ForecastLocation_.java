@@ -102,8 +102,7 @@ public final class ForecastLocation_ implements EntityInfo<ForecastLocation> {
 
     @Override
     public int getEntityId() {
-        // Must match __ENTITY_ID.
-        return 2;
+        return __ENTITY_ID;
     }
 
     static final class ForecastLocationIdGetter implements IdGetter<ForecastLocation> {

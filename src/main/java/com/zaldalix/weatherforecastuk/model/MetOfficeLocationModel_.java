@@ -14,7 +14,7 @@ public final class MetOfficeLocationModel_ implements EntityInfo<MetOfficeLocati
     // Entity meta data:
     public static final String __DB_NAME = "MetOfficeLocationModel";
     /**
-     * Must stay equal to getEntityId() and to the id(3, ...) call in
+     * Returned by getEntityId(); must stay equal to the id(3, ...) call in
      * MyObjectBox.buildEntityMetOfficeLocationModel.
      */
     public static final int __ENTITY_ID = 3;
@@ -78,8 +78,7 @@ public final class MetOfficeLocationModel_ implements EntityInfo<MetOfficeLocati
 
     @Override
     public int getEntityId() {
-        // A literal copy of __ENTITY_ID; change both together.
-        return 3;
+        return __ENTITY_ID;
     }
 
     @Override

@@ -21,8 +21,7 @@ public final class WeatherWarningNotification_ implements EntityInfo<WeatherWarn
     public final static String __DB_NAME = "WeatherWarningNotification";
 
     /**
-     * Entity ID in the store model. getEntityId returns the same literal 8, so change both
-     * together.
+     * Entity ID in the store model, returned by getEntityId.
      */
     public final static int __ENTITY_ID = 8;
 
@@ -110,7 +109,7 @@ public final class WeatherWarningNotification_ implements EntityInfo<WeatherWarn
 
     @Override
     public int getEntityId() {
-        return 8;
+        return __ENTITY_ID;
     }
 
     @Override

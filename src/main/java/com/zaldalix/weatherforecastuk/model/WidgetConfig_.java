@@ -17,7 +17,7 @@ public final class WidgetConfig_ implements EntityInfo<WidgetConfig> {
     public static final String __DB_NAME = "WidgetConfig";
 
     /**
-     * Must stay equal to the literal returned by getEntityId().
+     * Returned by getEntityId(); must stay equal to the id(7, ...) call in MyObjectBox.
      */
     public static final int __ENTITY_ID = 7;
 
@@ -153,7 +153,7 @@ public final class WidgetConfig_ implements EntityInfo<WidgetConfig> {
 
     @Override
     public int getEntityId() {
-        return 7;
+        return __ENTITY_ID;
     }
 
     /**
