@@ -74,9 +74,7 @@ public enum WeatherType {
      * fresh array, so each lookup allocates one.
      */
     public static WeatherType fromId(int id) {
-        WeatherType allTypes[] = values();
-
-        for (WeatherType weatherType : allTypes) {
+        for (WeatherType weatherType : values()) {
             if (id == weatherType.getWeatherId()) {
                 return weatherType;
             }

@@ -104,8 +104,7 @@ public class ForecastService implements I_CapabilityService
         Log.d(this, "Base url: " + baseUrl);
         for(Integer timestep : timesteps)
         {
-            String timestepUrl;
-            timestepUrl = baseUrl.replace("{Timestep}", Integer.toString(timestep));
+            String timestepUrl = baseUrl.replace("{Timestep}", Integer.toString(timestep));
             baseUrlMap.put(timestep, timestepUrl);
         }
     }

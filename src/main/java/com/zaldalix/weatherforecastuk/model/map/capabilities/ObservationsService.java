@@ -57,8 +57,7 @@ public class ObservationsService implements I_CapabilityService
         }
         for(Instant instant : timesteps)
         {
-            String timestepUrl;
-            timestepUrl = baseUrl.replace("{Time}", DateUtil.formatInstantUTC(instant, "yyyy-MM-dd'T'HH:mm:ss"));
+            String timestepUrl = baseUrl.replace("{Time}", DateUtil.formatInstantUTC(instant, "yyyy-MM-dd'T'HH:mm:ss"));
             baseUrlMap.put(instant, timestepUrl);
         }
     }
