@@ -37,9 +37,9 @@ public class ForecastService implements I_CapabilityService
      * gives "6". An index outside the list throws IndexOutOfBoundsException.
      */
     @Override
-    public String getBaseUrl(int layerTimestepIndex)
+    public String getBaseUrl(int serviceTimestepIndex)
     {
-        Integer timestep = getTimesteps().get(layerTimestepIndex);
+        Integer timestep = getTimesteps().get(serviceTimestepIndex);
         return baseUrl.replace("{Timestep}", Integer.toString(timestep));
     }
 
@@ -104,8 +104,7 @@ public class ForecastService implements I_CapabilityService
         Log.d(this, "Base url: " + baseUrl);
         for(Integer timestep : timesteps)
         {
-            String timestepUrl;
-            timestepUrl = baseUrl.replace("{Timestep}", Integer.toString(timestep));
+            String timestepUrl = baseUrl.replace("{Timestep}", Integer.toString(timestep));
             baseUrlMap.put(timestep, timestepUrl);
         }
     }
