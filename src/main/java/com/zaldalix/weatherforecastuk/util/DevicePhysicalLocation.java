@@ -1,6 +1,7 @@
 package com.zaldalix.weatherforecastuk.util;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -122,8 +123,7 @@ public class DevicePhysicalLocation {
 
         startLocationRequestTime = System.currentTimeMillis();
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(WeatherForecastUKApplication.CONTEXT, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ActivityCompat.checkSelfPermission(WeatherForecastUKApplication.CONTEXT, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.d(this, "startLocationUpdates");
 
             // Asks for one-second high accuracy updates until onLocationChanged accepts a fix and
@@ -184,7 +184,7 @@ public class DevicePhysicalLocation {
                     // search.
                     if (activeLocationSearchUnderway) {
                         // Checked again because permission can be revoked during the delay.
-                        if (ActivityCompat.checkSelfPermission(WeatherForecastUKApplication.CONTEXT, Manifest.permission.ACCESS_FINE_LOCATION) == 0)  {
+                        if (ActivityCompat.checkSelfPermission(WeatherForecastUKApplication.CONTEXT, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)  {
                             Log.i(DevicePhysicalLocation.this, "Failed to find GPS location quickly enough.  " +
                                                                                         "Switching to last known location, but leaving GPS location determination running");
                             client.getLastLocation()
@@ -297,7 +297,7 @@ public class DevicePhysicalLocation {
             Log.d(this, "registerLocationListener() - lastLocation is not null and no active search underway.  Executing location listener immediately.");
             listener.onLocationFound(lastLocation);
 
-        } else if (ActivityCompat.checkSelfPermission(WeatherForecastUKApplication.CONTEXT, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        } else if (ActivityCompat.checkSelfPermission(WeatherForecastUKApplication.CONTEXT, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The listener stays queued until updateListeners or its timeout removes it, and only
             // the one that removes it calls back.
             listeners.add(listener);

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.zaldalix.weatherforecastuk.model.ForecastLocation;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation_;
+import com.zaldalix.weatherforecastuk.model.ISource;
 import com.zaldalix.weatherforecastuk.model.MetOfficeLocationModel;
 import com.zaldalix.weatherforecastuk.model.MetOfficeLocationModel_;
 
@@ -304,7 +305,7 @@ public class LocationDataHelper {
         }
 
         ForecastLocation location = new ForecastLocation();
-        location.setSource(1);
+        location.setSource(ISource.MET_OFFICE);
         location.setLatitude(metOfficeLocationModel.getLatitude());
         location.setLongitude(metOfficeLocationModel.getLongitude());
         location.setLocationName(metOfficeLocationModel.getLocationName());
