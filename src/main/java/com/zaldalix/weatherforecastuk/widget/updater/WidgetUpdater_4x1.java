@@ -6,7 +6,6 @@ import android.widget.RemoteViews;
 
 import com.zaldalix.weatherforecastuk.R;
 import com.zaldalix.weatherforecastuk.model.Forecast;
-import com.zaldalix.weatherforecastuk.model.ForecastLocation;
 import com.zaldalix.weatherforecastuk.model.WeatherForecastData;
 import com.zaldalix.weatherforecastuk.model.WeatherForecastDataForDay;
 import com.zaldalix.weatherforecastuk.model.WeatherType;
@@ -62,7 +61,7 @@ public class WidgetUpdater_4x1 extends WidgetUpdaterBase {
         // Only update the widget if the first day has any timepoints
         if (data.getForecastDays().get(0).getForecastTimePointsForDay().size() > 0) {
             views.setTextViewText(R.id.location_name,
-                    ((ForecastLocation) widgetConfig.getActualLocation().getTarget()).getLocationName());
+                    widgetConfig.getActualLocation().getTarget().getLocationName());
 
             List<WeatherForecastDataForDay> days = data.getForecastDays();
 
