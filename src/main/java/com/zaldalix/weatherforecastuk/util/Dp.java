@@ -22,12 +22,10 @@ public class Dp {
     }
 
     public static float pixelsToSp(Context context, float px) {
-        float sp = px / context.getResources().getDisplayMetrics().scaledDensity;
-        return sp;
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public static float spToPixels(Context context, float sp) {
-        float pixels = sp * context.getResources().getDisplayMetrics().scaledDensity;
-        return pixels;
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
     }
 }

@@ -1,7 +1,6 @@
 package com.zaldalix.weatherforecastuk.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -202,8 +201,6 @@ public class Log {
             htmlLogs.add(timestamp + " " + logLevelString + ": " + tag + " : " + message+"</font>");
             logs.add(timestamp + ": " + tag + " : " + message);
         }
-
-        Context context = WeatherForecastUKApplication.CONTEXT;
     }
 
     public static void emailLogs(Activity activity) {

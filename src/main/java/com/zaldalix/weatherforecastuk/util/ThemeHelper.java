@@ -29,8 +29,7 @@ public class ThemeHelper {
             //Check if the device is in night mode
             int currentNightMode = WeatherForecastUKApplication.CONTEXT.getResources().getConfiguration().uiMode
                     & Configuration.UI_MODE_NIGHT_MASK;
-            boolean value = Configuration.UI_MODE_NIGHT_YES == currentNightMode;
-            nightMode = value;
+            nightMode = Configuration.UI_MODE_NIGHT_YES == currentNightMode;
         }
         return nightMode;
     }
