@@ -47,10 +47,10 @@ public abstract class BaseWidgetReceiver extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(this, this.toString() + ":onUpdate()");
 
-        scheduleWidgetFirebaseJobDispatch(context);
+        scheduleWidgetUpdateJob(context);
     }
 
-    private void scheduleWidgetFirebaseJobDispatch(Context context) {
+    private void scheduleWidgetUpdateJob(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         ComponentName componentName = new ComponentName(context, getUpdateServiceClass());

@@ -45,9 +45,9 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         }
 
         // Remove all notifications whose validTo is more than 14 days ago
-        ZonedDateTime now = LocalDateTime.now().minusDays(14).atZone(DateUtil.getUKZoneId());
+        ZonedDateTime fourteenDaysAgo = LocalDateTime.now().minusDays(14).atZone(DateUtil.getUKZoneId());
         notificationBox.query()
-                .less(WeatherWarningNotification_.validTo, now.toInstant().toEpochMilli())
+                .less(WeatherWarningNotification_.validTo, fourteenDaysAgo.toInstant().toEpochMilli())
                 .build().remove();
     }
 }

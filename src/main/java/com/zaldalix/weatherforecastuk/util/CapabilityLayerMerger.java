@@ -37,10 +37,10 @@ public class CapabilityLayerMerger
         Map<CapabilityType, ObservationsCapabilityLayer> observationsTypeMap = createObservationsTypeMap(observationsCapabilityLayers);
 
         // At this point we consider the forecast capabilities layers the most important
-        Set<CapabilityType> hybridYesNoObservationsMap = addForecastAndHybridLayers(forecastCapabilityLayers, observationsTypeMap, allCapabilityLayers);
+        Set<CapabilityType> hybridCapabilityTypes = addForecastAndHybridLayers(forecastCapabilityLayers, observationsTypeMap, allCapabilityLayers);
 
         // Now do the leftover observations, where we haven't done the forecast yet
-        addObservationLayers(observationsCapabilityLayers, hybridYesNoObservationsMap, allCapabilityLayers);
+        addObservationLayers(observationsCapabilityLayers, hybridCapabilityTypes, allCapabilityLayers);
 
         // Initialize the timesteps only once all the layers and their services are in place
         for (I_CapabilityLayer capabilityLayer : allCapabilityLayers)
@@ -77,7 +77,7 @@ public class CapabilityLayerMerger
     {
         // Holds the types that became hybrids, so their observation layers are left out later
         // rather than shown twice.
-        Set<CapabilityType> hybridYesNoObservationsMap = new HashSet<>();
+        Set<CapabilityType> hybridCapabilityTypes = new HashSet<>();
 
         // Add the forecast capabilities by looping through all the forecast capabilities
         // Join the ForecastCapabilityLayer and the (if a matching one exists) ObservationsCapabilityLayer to create a HybridCapabilityLayer
@@ -94,7 +94,7 @@ public class CapabilityLayerMerger
                 allCapabilityLayers.add(hybridCapabilityLayer);
 
                 // Record that we found hybrid forecast and observation layers for the current capability layer.
-                hybridYesNoObservationsMap.add(forecastCapability.getLayerType());
+                hybridCapabilityTypes.add(forecastCapability.getLayerType());
             }
             // It's a forecast only layer, no observations for this capability
             else
@@ -104,20 +104,20 @@ public class CapabilityLayerMerger
             }
         }
 
-        return hybridYesNoObservationsMap;
+        return hybridCapabilityTypes;
     }
 
     /**
      * Loop through all the observation capability layers creating a non hybrid layer if there wasn't a matching capability layer
      * found using both forecast and observation layers.
      */
-    private static void addObservationLayers(List<ObservationsCapabilityLayer> observationsCapabilityLayers, Set<CapabilityType> hybridYesNoObservationsMap, List<I_CapabilityLayer> allCapabilityLayers)
+    private static void addObservationLayers(List<ObservationsCapabilityLayer> observationsCapabilityLayers, Set<CapabilityType> hybridCapabilityTypes, List<I_CapabilityLayer> allCapabilityLayers)
     {
         // Loop through the observations layers
         for (ObservationsCapabilityLayer observationsCapability : observationsCapabilityLayers)
         {
             // If the hybrid map doesn't contain the Capability Type key then we have an observations only capbility layer
-            if (!hybridYesNoObservationsMap.contains(observationsCapability.getLayerType()))
+            if (!hybridCapabilityTypes.contains(observationsCapability.getLayerType()))
             {
                 // Observation-only layers are always appended after every forecast and hybrid
                 // layer.

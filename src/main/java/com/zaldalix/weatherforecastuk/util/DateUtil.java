@@ -94,9 +94,9 @@ public class DateUtil {
         if (date != null && date.indexOf('+') > 0) {
             sdf = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ssZ",Locale.UK);
             //SimpleDateFormat expects the offset without a colon
-            int k = date.lastIndexOf(':');
+            int colonIndex = date.lastIndexOf(':');
             // For example an offset of "+01:00" becomes "+0100" to suit the Z pattern.
-            dateToParse = date.substring(0,k) + date.substring(k+1);
+            dateToParse = date.substring(0,colonIndex) + date.substring(colonIndex+1);
         }
         else {
             try {

@@ -70,23 +70,23 @@ public abstract class WidgetUpdaterBase implements IForecastDataCallback, IWeath
     }
 
     private PendingIntent createLaunchAppPendingIntent() {
-        Intent launchTutConfigIntent = new Intent(WeatherForecastUKApplication.CONTEXT, ForecastActivity_.class);
-        launchTutConfigIntent.addFlags(
+        Intent launchAppIntent = new Intent(WeatherForecastUKApplication.CONTEXT, ForecastActivity_.class);
+        launchAppIntent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Log.d(this, "Setting intent with forecast location of: " + widgetConfig.getActualLocation().getTarget().getId());
         // The extra carries this widget's location id to the launched activity.
-        launchTutConfigIntent.putExtra(WidgetUpdaterBase.WIDGET_FORECAST_LOCATION_ID_EXTRA, widgetConfig.getActualLocation().getTarget().getId());
+        launchAppIntent.putExtra(WidgetUpdaterBase.WIDGET_FORECAST_LOCATION_ID_EXTRA, widgetConfig.getActualLocation().getTarget().getId());
 
         // Unique action per widget and time so each pending intent is distinct
         String spoofUri = getClass().getName() + "." + widgetConfig.getWidgetId() + "." + System.currentTimeMillis();
-        launchTutConfigIntent.setAction(spoofUri);
+        launchAppIntent.setAction(spoofUri);
 
 
         // The request code is 0 for every widget, so only the unique action keeps these
         // PendingIntents apart. FLAG_UPDATE_CURRENT refreshes the extras on a match.
-        return PendingIntent.getActivity(WeatherForecastUKApplication.CONTEXT, 0, launchTutConfigIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(WeatherForecastUKApplication.CONTEXT, 0, launchAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected abstract RemoteViews getRemoteViews();
