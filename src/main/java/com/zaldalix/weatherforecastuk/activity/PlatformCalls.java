@@ -5,7 +5,7 @@ import android.app.NotificationChannel;
 /**
  * Static helpers whose overloads of m only forward their arguments to the matching platform call.
  */
-public final /* synthetic */ class MapsActivity$$ExternalSyntheticApiModelOutline0 {
+public final class PlatformCalls {
     public static /* synthetic */ NotificationChannel m(String str, CharSequence charSequence, int importance) {
         return new NotificationChannel(str, charSequence, importance);
     }
