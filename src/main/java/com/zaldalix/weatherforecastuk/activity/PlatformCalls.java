@@ -3,17 +3,17 @@ package com.zaldalix.weatherforecastuk.activity;
 import android.app.NotificationChannel;
 
 /**
- * Static helpers whose overloads of m only forward their arguments to the matching platform call.
+ * Static helpers that only forward their arguments to the matching platform call.
  */
 public final class PlatformCalls {
-    public static /* synthetic */ NotificationChannel m(String str, CharSequence charSequence, int importance) {
-        return new NotificationChannel(str, charSequence, importance);
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
-    public static /* synthetic */ void m() {
+    public static void doNothing() {
     }
 
-    public static /* synthetic */ boolean m(WidgetConfigurationBase o, String str) {
-        return o.shouldShowRequestPermissionRationale(str);
+    public static boolean shouldShowRequestPermissionRationale(WidgetConfigurationBase activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }
