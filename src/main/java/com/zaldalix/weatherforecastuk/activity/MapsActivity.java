@@ -221,7 +221,7 @@ public class MapsActivity
     }
 
     @Override
-    public void onDrawerStateChanged(int i)
+    public void onDrawerStateChanged(int newState)
     {
     }
 
@@ -723,9 +723,9 @@ public class MapsActivity
             // While the user is dragging, only the label follows the thumb. Tiles load once, on
             // release, so intermediate steps are never fetched.
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                currentTimestep = i;
+                currentTimestep = progress;
 
                 updateTimestepText();
             }

@@ -318,12 +318,12 @@ public class ObservationsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
 
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -453,7 +453,7 @@ public class ObservationsActivity extends AppCompatActivity
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 currentTimestep = value;
                 updateTimestepText();
             }
@@ -558,7 +558,7 @@ public class ObservationsActivity extends AppCompatActivity
         // replaced with a bold, centred title above the snippet text.
         this.map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker args) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
