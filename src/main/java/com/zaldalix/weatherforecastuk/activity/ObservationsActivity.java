@@ -514,9 +514,9 @@ public class ObservationsActivity extends AppCompatActivity
             return;
         }
         // Copies the sorted set to an array on each call to reach the item at currentTimestep.
-        Instant timestepText = this.observationTimes.toArray(new Instant[0])[this.currentTimestep];
+        Instant timestep = this.observationTimes.toArray(new Instant[0])[this.currentTimestep];
         // Shows no layer label until a layer has been chosen.
-        this.timestepText.setText((this.currentLayer == null ? "" : this.currentLayer.getLabelWithUnits(this.pu)) + " " + DateUtil.getReadableDate(timestepText));
+        this.timestepText.setText((this.currentLayer == null ? "" : this.currentLayer.getLabelWithUnits(this.pu)) + " " + DateUtil.getReadableDate(timestep));
     }
 
     private void updateLayer() {

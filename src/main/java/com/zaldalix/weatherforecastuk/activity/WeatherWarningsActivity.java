@@ -219,7 +219,7 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
 
         // Work on a copy so the closing point is not appended to the warning's own list, which is
         // drawn again on other maps and in the dialog.
-        List<GeoPoint> polygonl = new ArrayList<>(polygon);
+        List<GeoPoint> closedPolygon = new ArrayList<>(polygon);
 
         Polygon warningPolygon = new Polygon();
 
@@ -229,9 +229,9 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
         warningPolygon.setStrokeWidth(0);
 
         // Requires at least one point; an empty polygon throws here.
-        polygonl.add(polygonl.get(0)); // Need to add the first point to the end of the shape to get it to complete.
+        closedPolygon.add(closedPolygon.get(0)); // Need to add the first point to the end of the shape to get it to complete.
 
-        warningPolygon.setPoints(polygonl);
+        warningPolygon.setPoints(closedPolygon);
         warningPolygon.setTitle("A sample polygon");
 
         // A 50 px corner radius rounds the polygon corners on both the fill and the outline.
@@ -566,9 +566,9 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
             ((TextView)warningLayout.findViewById(R.id.validFrom)).setText(DateUtil.getReadableDate(w.getValidFrom()));
             ((TextView)warningLayout.findViewById(R.id.validTo)).setText(DateUtil.getReadableDate(w.getValidTo()));
 
-            for (String whatToExpectLint : w.getWhatToExpect()) {
+            for (String whatToExpectLine : w.getWhatToExpect()) {
                 TextView expectText = new TextView(this);
-                expectText.setText("\u25CF  " +whatToExpectLint);
+                expectText.setText("\u25CF  " +whatToExpectLine);
                 ((LinearLayout)warningLayout.findViewById(R.id.whatToExpect)).addView(expectText);
             }
 

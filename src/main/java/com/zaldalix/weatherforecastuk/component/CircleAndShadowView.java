@@ -248,10 +248,10 @@ public class CircleAndShadowView extends View {
             // 2 past sunset
 
             // secondsInEarth - sunset + sunrise (total night seconds)
-            int timeSinceLastSunset = (int) (secondsInEarth - sunset.toSecondOfDay() + sunrise.toSecondOfDay());
+            int totalNightSeconds = (int) (secondsInEarth - sunset.toSecondOfDay() + sunrise.toSecondOfDay());
             // now - sunset ((amount of night passed))
-            int amountDayPassed = (int) (now.toSecondOfDay() - sunset.toSecondOfDay());
-            return Math.round(((float) amountDayPassed/timeSinceLastSunset) * arcDegrees);
+            int amountNightPassed = (int) (now.toSecondOfDay() - sunset.toSecondOfDay());
+            return Math.round(((float) amountNightPassed/totalNightSeconds) * arcDegrees);
 
         }else{
             // 3 from sunrise to sunset

@@ -734,15 +734,15 @@ public class ForecastSummaryPageHelper {
 
             Iterator<Forecast> forecastIt = forecasts.iterator();
             while (forecastIt.hasNext()) {
-                Forecast forecastTimePoint1 = forecastIt.next();
+                Forecast candidateTimePoint = forecastIt.next();
 
                 // Starting from the first point of today (or of tomorrow), this keeps the latest
                 // time point that is strictly before now and later than the current pick.
                 // Iteration order does not matter. If the starting point is already after now, it
                 // is kept. The result is used only when neither day nor night summary exists.
-                if (midnightForecast == null || (forecastTimePoint1.getForecastDateTime().isBefore(nowInstant) &&
-                        forecastTimePoint1.getForecastDateTime().isAfter(midnightForecast.getForecastDateTime()))) {
-                    midnightForecast = forecastTimePoint1;
+                if (midnightForecast == null || (candidateTimePoint.getForecastDateTime().isBefore(nowInstant) &&
+                        candidateTimePoint.getForecastDateTime().isAfter(midnightForecast.getForecastDateTime()))) {
+                    midnightForecast = candidateTimePoint;
                 }
             }
         }
