@@ -250,13 +250,13 @@ public class CircleAndShadowView extends View {
             // secondsInEarth - sunset + sunrise (total night seconds)
             int totalNightSeconds = (int) (secondsInEarth - sunset.toSecondOfDay() + sunrise.toSecondOfDay());
             // now - sunset ((amount of night passed))
-            int amountNightPassed = (int) (now.toSecondOfDay() - sunset.toSecondOfDay());
+            int amountNightPassed = now.toSecondOfDay() - sunset.toSecondOfDay();
             return Math.round(((float) amountNightPassed/totalNightSeconds) * arcDegrees);
 
         }else{
             // 3 from sunrise to sunset
-            int totalDaySeconds = (int) (sunset.toSecondOfDay() - sunrise.toSecondOfDay());
-            int amountOfDayPassed = (int) (now.toSecondOfDay() - sunrise.toSecondOfDay());
+            int totalDaySeconds = sunset.toSecondOfDay() - sunrise.toSecondOfDay();
+            int amountOfDayPassed = now.toSecondOfDay() - sunrise.toSecondOfDay();
             return Math.round(((float) amountOfDayPassed/totalDaySeconds) * arcDegrees);
         }
     }

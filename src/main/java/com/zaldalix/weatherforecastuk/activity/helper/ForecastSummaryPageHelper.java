@@ -871,14 +871,14 @@ public class ForecastSummaryPageHelper {
         forecastTempRangeTextColour.setTextSize(Dp.spToPixels(activity, 12f));
 
         String maxTempStr = dataFormatter.temperatureFromPreConvertedValue(maxTempInPreConvertedForm);
-        float textPosition = (float) lineStartX;
+        float textPosition = lineStartX;
         // drawText positions text by its baseline. The max label is lifted 8dp above the bar top.
         // The min label needs a larger 15dp drop so that the whole text height clears the bar
         // bottom.
         canvas.drawText(maxTempStr, textPosition, topYSweep - Dp.dpToPixels(activity, 8), forecastTempRangeTextColour);
 
         String minTempStr = dataFormatter.temperatureFromPreConvertedValue(minTempInPreConvertedForm);
-        textPosition = (float) lineStartX;
+        textPosition = lineStartX;
         canvas.drawText(minTempStr, textPosition, bottomYSweep + Dp.dpToPixels(activity, 15), forecastTempRangeTextColour);
 
         return bitmap;
