@@ -34,6 +34,7 @@ import com.zaldalix.weatherforecastuk.data.manager.LocationDataManager;
 import com.zaldalix.weatherforecastuk.data.manager.ReverseGeocodeLocationDataManager;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation;
 import com.zaldalix.weatherforecastuk.model.ForecastLocation_;
+import com.zaldalix.weatherforecastuk.model.ISource;
 import com.zaldalix.weatherforecastuk.model.MetOfficeLocationModel;
 import com.zaldalix.weatherforecastuk.model.MetOfficeLocationModel_;
 import com.zaldalix.weatherforecastuk.model.WidgetConfig;
@@ -438,7 +439,7 @@ public class SearchActivity extends AppCompatActivity implements ILocationDataCa
 	private String getLicenseAttribution(int source) {
 		// Source 0 gets the attribution text. Every other source gets an empty string, leaving the
 		// visible footer blank.
-		if (source == 0) {
+		if (source == ISource.NOMINATIM) {
 			return "© OpenStreetMap contributors";
 		}
 		else {

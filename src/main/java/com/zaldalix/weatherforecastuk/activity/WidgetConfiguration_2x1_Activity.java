@@ -94,7 +94,7 @@ public class WidgetConfiguration_2x1_Activity extends WidgetConfigurationBase {
         lastUpdateTime.setVisibility(View.GONE);
 
         //"Add wind option" is only available on API > 23
-        if (android.os.Build.VERSION.SDK_INT  < 24) {
+        if (android.os.Build.VERSION.SDK_INT  < android.os.Build.VERSION_CODES.N) {
             // When the option is hidden below SDK 24, its checked state is still copied into the
             // config by createWidget.
             addWindInfo.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaldalix.weatherforecastuk.R;
+import com.zaldalix.weatherforecastuk.activity.ForecastActivity;
 import com.zaldalix.weatherforecastuk.activity.SearchActivity_;
 import com.zaldalix.weatherforecastuk.application.WeatherForecastUKApplication;
 import com.zaldalix.weatherforecastuk.data.IReverseGeocodeLocationDataCallback;
@@ -147,7 +148,7 @@ public class LocationSelectionDialog extends DialogFragment {
                         dismiss();
                         Log.d(LocationSelectionDialog.this, "LocationSelectionDialog dismissed");
                         // The result goes back to the hosting activity with request code 0.
-                        SearchActivity_.intent(LocationSelectionDialog.this.getActivity()).startForResult(0);
+                        SearchActivity_.intent(LocationSelectionDialog.this.getActivity()).startForResult(ForecastActivity.SEARCH_RESULTS_REQUEST_CODE);
                     } else if (CURRENT_LOCATION.equals(locationName)) {
                         Log.d(this, "Launching DevicePhysicalLocation");
                         // The dialog is dismissed straight after registering, so the result is

@@ -131,7 +131,7 @@ public class ForecastSummaryPageHelper {
         }
 
         //Add Met Office Data Copyright to bottom of this page
-        View metOfficeCopyright = forecastSummaryPage.findViewById(1234);
+        View metOfficeCopyright = forecastSummaryPage.findViewById(MetOfficeDataCopyrightGenerator.COPYRIGHT_ID);
         // The credit is appended only when nothing with id 1234 is found. Each call that finds
         // nothing appends another view at the end of summaryRoot, below everything already in it.
         if (metOfficeCopyright == null) {
