@@ -131,7 +131,7 @@ public class ForecastSummaryPageHelper {
         }
 
         //Add Met Office Data Copyright to bottom of this page
-        View metOfficeCopyright = forecastSummaryPage.findViewById(1234);
+        View metOfficeCopyright = forecastSummaryPage.findViewById(MetOfficeDataCopyrightGenerator.COPYRIGHT_ID);
         // The credit is appended only when nothing with id 1234 is found. Each call that finds
         // nothing appends another view at the end of summaryRoot, below everything already in it.
         if (metOfficeCopyright == null) {
@@ -734,15 +734,15 @@ public class ForecastSummaryPageHelper {
 
             Iterator<Forecast> forecastIt = forecasts.iterator();
             while (forecastIt.hasNext()) {
-                Forecast forecastTimePoint1 = forecastIt.next();
+                Forecast candidateTimePoint = forecastIt.next();
 
                 // Starting from the first point of today (or of tomorrow), this keeps the latest
                 // time point that is strictly before now and later than the current pick.
                 // Iteration order does not matter. If the starting point is already after now, it
                 // is kept. The result is used only when neither day nor night summary exists.
-                if (midnightForecast == null || (forecastTimePoint1.getForecastDateTime().isBefore(nowInstant) &&
-                        forecastTimePoint1.getForecastDateTime().isAfter(midnightForecast.getForecastDateTime()))) {
-                    midnightForecast = forecastTimePoint1;
+                if (midnightForecast == null || (candidateTimePoint.getForecastDateTime().isBefore(nowInstant) &&
+                        candidateTimePoint.getForecastDateTime().isAfter(midnightForecast.getForecastDateTime()))) {
+                    midnightForecast = candidateTimePoint;
                 }
             }
         }
@@ -871,14 +871,14 @@ public class ForecastSummaryPageHelper {
         forecastTempRangeTextColour.setTextSize(Dp.spToPixels(activity, 12f));
 
         String maxTempStr = dataFormatter.temperatureFromPreConvertedValue(maxTempInPreConvertedForm);
-        float textPosition = (float) lineStartX;
+        float textPosition = lineStartX;
         // drawText positions text by its baseline. The max label is lifted 8dp above the bar top.
         // The min label needs a larger 15dp drop so that the whole text height clears the bar
         // bottom.
         canvas.drawText(maxTempStr, textPosition, topYSweep - Dp.dpToPixels(activity, 8), forecastTempRangeTextColour);
 
         String minTempStr = dataFormatter.temperatureFromPreConvertedValue(minTempInPreConvertedForm);
-        textPosition = (float) lineStartX;
+        textPosition = lineStartX;
         canvas.drawText(minTempStr, textPosition, bottomYSweep + Dp.dpToPixels(activity, 15), forecastTempRangeTextColour);
 
         return bitmap;
