@@ -353,7 +353,7 @@ public class MapsActivity
     public void onBackPressed()
     {
         // Back first closes an open drawer; only a closed drawer lets the activity handle back.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
         else
@@ -407,11 +407,11 @@ public class MapsActivity
             {
                 LinearLayout l = (LinearLayout) inflater.inflate(R.layout.map_layer, null, false);
 
-                ImageView icon = (ImageView) l.findViewById(R.id.layerImage);
+                ImageView icon = l.findViewById(R.id.layerImage);
 
                 icon.setImageResource(layer.getLayerType().getIconResId());
 
-                TextView type = (TextView) l.findViewById(R.id.layerType);
+                TextView type = l.findViewById(R.id.layerType);
 
                 type.setText(layer.getLayerType().getMapDisplayName());
 

@@ -162,7 +162,7 @@ public class MountainForecastActivity extends AppCompatActivity
         // then gives it default LinearLayout params.
         ConstraintLayout mountainForecastView = (ConstraintLayout) inflater.inflate(R.layout.mountain_forecast_card, null, false);
 
-        TextView mountainForecast = (TextView) mountainForecastView.findViewById(R.id.mountainForecast);
+        TextView mountainForecast = mountainForecastView.findViewById(R.id.mountainForecast);
         mountainForecast.setText(mountainForecastText);
 
         mountainForecastView.setOnClickListener((View view) -> {
@@ -183,7 +183,7 @@ public class MountainForecastActivity extends AppCompatActivity
     private void addMetOfficeMountainForecast(final String url, String mountainForecastText, LinearLayout layoutToAddTo) {
         ConstraintLayout mountainForecastView = (ConstraintLayout) inflater.inflate(R.layout.mountain_forecast_card, null, false);
 
-        TextView mountainForecast = (TextView) mountainForecastView.findViewById(R.id.mountainForecast);
+        TextView mountainForecast = mountainForecastView.findViewById(R.id.mountainForecast);
         mountainForecast.setText(mountainForecastText);
 
         mountainForecastView.setOnClickListener(new View.OnClickListener() {

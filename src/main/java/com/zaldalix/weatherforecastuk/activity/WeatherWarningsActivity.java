@@ -599,7 +599,7 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
             ((TextView)warningLayout.findViewById(R.id.warningImpact)).setText(w.getWarningImpact().asText());
             ((TextView)warningLayout.findViewById(R.id.warningImpact)).setBackgroundColor(w.getWarningImpact().color());
 
-            MapView map = (MapView)warningLayout.findViewById(R.id.individualWarningMap);
+            MapView map = warningLayout.findViewById(R.id.individualWarningMap);
 
             initializeMap(map);
 
@@ -717,7 +717,7 @@ public class WeatherWarningsActivity extends AppCompatActivity implements Naviga
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        final MapView overlayWarningMap = (MapView) dialog.findViewById(R.id.overlayWarningMap);
+        final MapView overlayWarningMap = dialog.findViewById(R.id.overlayWarningMap);
         // Unlike the small maps, the dialog map uses MAPNIK tiles and allows pinch zoom.
         overlayWarningMap.setTileSource(TileSourceFactory.MAPNIK);
         overlayWarningMap.setMultiTouchControls(true);

@@ -115,9 +115,9 @@ public class LocationSelectionDialog extends DialogFragment {
 
         LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.location_selection_row, null);
 
-        TextView textView = (TextView) ll.findViewById(R.id.locationText);
+        TextView textView = ll.findViewById(R.id.locationText);
         textView.setText(locationName);
-        ImageView imageView = (ImageView) ll.findViewById(R.id.locationImage);
+        ImageView imageView = ll.findViewById(R.id.locationImage);
         imageView.setImageDrawable(ContextCompat.getDrawable(callingActivity, imageId));
 
         ll.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class LocationSelectionDialog extends DialogFragment {
                         ((INewLocationSelectedListener) getActivity()).onNewLocationSelected();
                     }
                 } else {
-                    TextView textView = (TextView) v.findViewById(R.id.locationText);
+                    TextView textView = v.findViewById(R.id.locationText);
                     String locationName = textView.getText().toString();
                     Log.i(LocationSelectionDialog.this, "New location selected (new/current): '" + locationName + "'");
 

@@ -98,15 +98,15 @@ public class ForecastSummaryPageHelper {
         if (forecastData != null) {
             SunriseSunsetHelper sunriseSunsetHelper = new SunriseSunsetHelper(forecastData.getForecastLocation());
 
-            TextView sunriseAt = (TextView) forecastSummaryPage.findViewById(R.id.sunriseAt);
+            TextView sunriseAt = forecastSummaryPage.findViewById(R.id.sunriseAt);
             // "HH:mm" gives 24-hour times, for example 18:05.
             sunriseAt.setText(sunriseSunsetHelper.getSunriseTime().format(DateTimeFormatter.ofPattern("HH:mm")));
 
-            TextView sunsetAt = (TextView) forecastSummaryPage.findViewById(R.id.sunsetAt);
+            TextView sunsetAt = forecastSummaryPage.findViewById(R.id.sunsetAt);
             sunsetAt.setText(sunriseSunsetHelper.getSunsetTime().format(DateTimeFormatter.ofPattern("HH:mm")));
 
             //Show the time until the next sunset or sunrise
-            TextView timeUntilSunsetAtTextView = (TextView) forecastSummaryPage.findViewById(R.id.timeUntilSunriseSunset);
+            TextView timeUntilSunsetAtTextView = forecastSummaryPage.findViewById(R.id.timeUntilSunriseSunset);
             timeUntilSunsetAtTextView.setText(sunriseSunsetHelper.getTimeUntilSunsetOrSunrise());
         }
     }
@@ -135,7 +135,7 @@ public class ForecastSummaryPageHelper {
         // The credit is appended only when nothing with id 1234 is found. Each call that finds
         // nothing appends another view at the end of summaryRoot, below everything already in it.
         if (metOfficeCopyright == null) {
-            LinearLayout layout = (LinearLayout) forecastSummaryPage.findViewById(R.id.summaryRoot);
+            LinearLayout layout = forecastSummaryPage.findViewById(R.id.summaryRoot);
 
             layout.addView(MetOfficeDataCopyrightGenerator.generateCreditToMetOffice(activity));
         }
@@ -155,10 +155,10 @@ public class ForecastSummaryPageHelper {
             forecastSummaryPage.findViewById(R.id.summary_info_card).setVisibility(View.GONE);
         } else {
             if (showIssuedAtAndLastUpdatedTime) {
-                TextView forecastIssuedAtTextView = (TextView) forecastSummaryPage.findViewById(R.id.forecastIssuedAt);
+                TextView forecastIssuedAtTextView = forecastSummaryPage.findViewById(R.id.forecastIssuedAt);
                 forecastIssuedAtTextView.setText(DateUtil.getReadableDate(forecastData.getForecastIssued()));
 
-                TextView lastUpdatedAtTextView = (TextView) forecastSummaryPage.findViewById(R.id.lastUpdateTime);
+                TextView lastUpdatedAtTextView = forecastSummaryPage.findViewById(R.id.lastUpdateTime);
                 lastUpdatedAtTextView.setText(DateUtil.getReadableDate(forecastData.getForecastDownloaded()));
 
                 forecastSummaryPage.findViewById(R.id.forecastIssuedRow).setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class ForecastSummaryPageHelper {
             if (showFullLocationAddress) {
                 String fullAddress = forecastData.getForecastLocation().getFullAddress();
 
-                TextView locationAddressTextView = (TextView) forecastSummaryPage.findViewById(R.id.fullAddress);
+                TextView locationAddressTextView = forecastSummaryPage.findViewById(R.id.fullAddress);
                 locationAddressTextView.setText(fullAddress);
 
                 forecastSummaryPage.findViewById(R.id.fullAddressRow).setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class ForecastSummaryPageHelper {
             }
 
             if (showLocationMap) {
-                LinearLayout layout = (LinearLayout) forecastSummaryPage.findViewById(R.id.infoContainer);
+                LinearLayout layout = forecastSummaryPage.findViewById(R.id.infoContainer);
 
                 //Remove any existing location map from the summary page
                 layout.removeView(forecastSummaryPage.findViewById(R.id.locationMap));
@@ -261,10 +261,10 @@ public class ForecastSummaryPageHelper {
         boolean precipProbVisible = summaryPref.getBoolean("summary_page_precip_prob_preference", true);
         if (precipProbVisible) {
 
-            BarChart barChart = (BarChart) barChartView.findViewById(R.id.barChart);
-            TableLayout legendTable = (TableLayout) barChartView.findViewById(R.id.legend);
+            BarChart barChart = barChartView.findViewById(R.id.barChart);
+            TableLayout legendTable = barChartView.findViewById(R.id.legend);
 
-            ImageView barChartImage = (ImageView) barChartView.findViewById(R.id.barChartImage);
+            ImageView barChartImage = barChartView.findViewById(R.id.barChartImage);
             barChartImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.forecast_summary_rain));
 
             SummaryBarChart summaryBarChart = new SummaryBarChart(activity);
@@ -288,7 +288,7 @@ public class ForecastSummaryPageHelper {
             // than hidden.
             if (showSummaryTitles) {
                 barChartView.findViewById(R.id.chartHeader).setVisibility(View.VISIBLE);
-                TextView headerText = (TextView) barChartView.findViewById(R.id.chartHeader);
+                TextView headerText = barChartView.findViewById(R.id.chartHeader);
                 headerText.setText("Chance of Rain");
             }
         } else {
@@ -302,10 +302,10 @@ public class ForecastSummaryPageHelper {
         boolean uvVisible = summaryPref.getBoolean("summary_page_uv_preference", false);
         if (uvVisible) {
 
-            BarChart barChart = (BarChart) barChartView.findViewById(R.id.barChart);
-            TableLayout legendTable = (TableLayout) barChartView.findViewById(R.id.legend);
+            BarChart barChart = barChartView.findViewById(R.id.barChart);
+            TableLayout legendTable = barChartView.findViewById(R.id.legend);
 
-            ImageView barChartImage = (ImageView) barChartView.findViewById(R.id.barChartImage);
+            ImageView barChartImage = barChartView.findViewById(R.id.barChartImage);
             barChartImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.forecast_summary_uv));
 
             SummaryBarChart summaryBarChart = new SummaryBarChart(activity);
@@ -326,7 +326,7 @@ public class ForecastSummaryPageHelper {
             barChartView.setVisibility(View.VISIBLE);
             if (showSummaryTitles) {
                 barChartView.findViewById(R.id.chartHeader).setVisibility(View.VISIBLE);
-                TextView headerText = (TextView) barChartView.findViewById(R.id.chartHeader);
+                TextView headerText = barChartView.findViewById(R.id.chartHeader);
                 headerText.setText("UV Intensity");
             }
         } else {
@@ -340,10 +340,10 @@ public class ForecastSummaryPageHelper {
         boolean windVisible = summaryPref.getBoolean("summary_page_wind_preference", true);
         if (windVisible) {
 
-            BarChart barChart = (BarChart) barChartView.findViewById(R.id.barChart);
-            TableLayout legendTable = (TableLayout) barChartView.findViewById(R.id.legend);
+            BarChart barChart = barChartView.findViewById(R.id.barChart);
+            TableLayout legendTable = barChartView.findViewById(R.id.legend);
 
-            ImageView barChartImage = (ImageView) barChartView.findViewById(R.id.barChartImage);
+            ImageView barChartImage = barChartView.findViewById(R.id.barChartImage);
             barChartImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.forecast_wind));
 
             SummaryWindBarChart summaryWindBarChart = new SummaryWindBarChart(activity);
@@ -354,13 +354,13 @@ public class ForecastSummaryPageHelper {
             // Every "(" and ")" is stripped from the unit label, so a label "(x)" is shown as "x".
             String unit = new PreferredUnits().getWindUnit().replaceAll("\\(", "").replaceAll("\\)", "");
 
-            TextView barChartUnits = (TextView) barChartView.findViewById(R.id.barChartUnits);
+            TextView barChartUnits = barChartView.findViewById(R.id.barChartUnits);
             barChartUnits.setText(unit);
 
             barChartView.setVisibility(View.VISIBLE);
             if (showSummaryTitles) {
                 barChartView.findViewById(R.id.chartHeader).setVisibility(View.VISIBLE);
-                TextView headerText = (TextView) barChartView.findViewById(R.id.chartHeader);
+                TextView headerText = barChartView.findViewById(R.id.chartHeader);
                 headerText.setText("Wind and Gust Speed");
             }
         } else {
@@ -374,11 +374,11 @@ public class ForecastSummaryPageHelper {
         boolean pressureVisible = summaryPref.getBoolean("summary_page_pressure_preference", false);
         if (pressureVisible) {
 
-            BarChart barChart = (BarChart) barChartView.findViewById(R.id.barChart);
+            BarChart barChart = barChartView.findViewById(R.id.barChart);
 
-            TableLayout legendTable = (TableLayout) barChartView.findViewById(R.id.legend);
+            TableLayout legendTable = barChartView.findViewById(R.id.legend);
 
-            ImageView barChartImage = (ImageView) barChartView.findViewById(R.id.barChartImage);
+            ImageView barChartImage = barChartView.findViewById(R.id.barChartImage);
             barChartImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.forecast_pressure));
 
             String unit = new PreferredUnits().getPressureUnit().replaceAll("\\(", "").replaceAll("\\)", "");
@@ -398,13 +398,13 @@ public class ForecastSummaryPageHelper {
                 }
             }, Float.MIN_VALUE, Float.MAX_VALUE, legendTable);
 
-            TextView barChartUnits = (TextView) barChartView.findViewById(R.id.barChartUnits);
+            TextView barChartUnits = barChartView.findViewById(R.id.barChartUnits);
             barChartUnits.setText(unit);
 
             barChartView.setVisibility(View.VISIBLE);
             if (showSummaryTitles) {
                 barChartView.findViewById(R.id.chartHeader).setVisibility(View.VISIBLE);
-                TextView headerText = (TextView) barChartView.findViewById(R.id.chartHeader);
+                TextView headerText = barChartView.findViewById(R.id.chartHeader);
                 headerText.setText("Atmospheric Pressure");
             }
         } else {
@@ -417,11 +417,11 @@ public class ForecastSummaryPageHelper {
         if (visibilityVisible) {
             View barChartView = forecastSummaryPage.findViewById(R.id.summary_bar_chart_visibility_card);
 
-            BarChart barChart = (BarChart) barChartView.findViewById(R.id.barChart);
+            BarChart barChart = barChartView.findViewById(R.id.barChart);
 
-            TableLayout legendTable = (TableLayout) barChartView.findViewById(R.id.legend);
+            TableLayout legendTable = barChartView.findViewById(R.id.legend);
 
-            ImageView barChartImage = (ImageView) barChartView.findViewById(R.id.barChartImage);
+            ImageView barChartImage = barChartView.findViewById(R.id.barChartImage);
             barChartImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.forecast_visibility));
 
             String unit = new PreferredUnits().getVisibilityUnit().replaceAll("\\(", "").replaceAll("\\)", "");
@@ -441,7 +441,7 @@ public class ForecastSummaryPageHelper {
                 }
             }, Float.MIN_VALUE, Float.MAX_VALUE, legendTable);
 
-            TextView barChartUnits = (TextView) barChartView.findViewById(R.id.barChartUnits);
+            TextView barChartUnits = barChartView.findViewById(R.id.barChartUnits);
             // An empty unit label is shown as "m".
             String unitsStr = "".equals(unit) ? "m" : unit;
             barChartUnits.setText(unitsStr);
@@ -450,7 +450,7 @@ public class ForecastSummaryPageHelper {
 
             if (showSummaryTitles) {
                 barChartView.findViewById(R.id.chartHeader).setVisibility(View.VISIBLE);
-                TextView headerText = (TextView) barChartView.findViewById(R.id.chartHeader);
+                TextView headerText = barChartView.findViewById(R.id.chartHeader);
                 headerText.setText("Visibility");
             }
         } else {
@@ -464,11 +464,11 @@ public class ForecastSummaryPageHelper {
         if (humidityVisible) {
             View barChartView = forecastSummaryPage.findViewById(R.id.summary_bar_chart_humidity_card);
 
-            BarChart barChart = (BarChart) barChartView.findViewById(R.id.barChart);
-            TableLayout legendTable = (TableLayout) barChartView.findViewById(R.id.legend);
+            BarChart barChart = barChartView.findViewById(R.id.barChart);
+            TableLayout legendTable = barChartView.findViewById(R.id.legend);
 
 
-            ImageView barChartImage = (ImageView) barChartView.findViewById(R.id.barChartImage);
+            ImageView barChartImage = barChartView.findViewById(R.id.barChartImage);
             barChartImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.forecast_humidity));
 
             SummaryBarChart summaryBarChart = new SummaryBarChart(activity);
@@ -489,7 +489,7 @@ public class ForecastSummaryPageHelper {
 
             if (showSummaryTitles) {
                 barChartView.findViewById(R.id.chartHeader).setVisibility(View.VISIBLE);
-                TextView headerText = (TextView) barChartView.findViewById(R.id.chartHeader);
+                TextView headerText = barChartView.findViewById(R.id.chartHeader);
                 headerText.setText("Humidity");
             }
         } else {
@@ -500,7 +500,7 @@ public class ForecastSummaryPageHelper {
 
     private void addTemperatureWeatherSummaryAndClockToSummaryPage() {
 
-        LinearLayout layout = (LinearLayout) forecastSummaryPage.findViewById(R.id.summaryRoot);
+        LinearLayout layout = forecastSummaryPage.findViewById(R.id.summaryRoot);
 
         /*
         Summary charts of Day/Night weather and Temperature Range
@@ -568,19 +568,19 @@ public class ForecastSummaryPageHelper {
         List<WeatherForecastDataForDay> forecastDataForNext5Days = forecastData.getForecastDays();
 
         //Add Day Names
-        TextView day1Name = (TextView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day1Name);
+        TextView day1Name = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day1Name);
         day1Name.setText(forecastDataForNext5Days.get(0).getForecastDay().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
-        TextView day2Name = (TextView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day2Name);
+        TextView day2Name = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day2Name);
         day2Name.setText(forecastDataForNext5Days.get(1).getForecastDay().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
-        TextView day3Name = (TextView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day3Name);
+        TextView day3Name = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day3Name);
         day3Name.setText(forecastDataForNext5Days.get(2).getForecastDay().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
 
         //Add weather summary icons
-        ImageView day1Weather = (ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day1Weather);
+        ImageView day1Weather = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day1Weather);
         day1Weather.setImageResource(forecastDataForNext5Days.get(0).getDaySummary().getWeather().getBasicResourceId());
-        ImageView day2Weather = (ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day2Weather);
+        ImageView day2Weather = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day2Weather);
         day2Weather.setImageResource(forecastDataForNext5Days.get(1).getDaySummary().getWeather().getBasicResourceId());
-        ImageView day3Weather = (ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day3Weather);
+        ImageView day3Weather = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day3Weather);
         day3Weather.setImageResource(forecastDataForNext5Days.get(2).getDaySummary().getWeather().getBasicResourceId());
 
         //Add to list for setting click intent on later
@@ -610,10 +610,10 @@ public class ForecastSummaryPageHelper {
         if (forecastDataForNext5Days.size() > 3) {
             //Add Day Name, Weather icon and Temperature range of day 4
 
-            TextView day4Name = (TextView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day4Name);
+            TextView day4Name = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day4Name);
             day4Name.setText(forecastDataForNext5Days.get(3).getForecastDay().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
 
-            ImageView day4Weather = (ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day4Weather);
+            ImageView day4Weather = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day4Weather);
             day4Weather.setImageResource(forecastDataForNext5Days.get(3).getDaySummary().getWeather().getBasicResourceId());
 
             ((ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day4RangeBar)).setImageBitmap(getRangeBarBitmapForDaySummary(imageHeightPixels, overallRange, overallMin, forecastDataForNext5Days.get(3).getForecastTimePointsForDay()));
@@ -626,10 +626,10 @@ public class ForecastSummaryPageHelper {
 
         if (forecastDataForNext5Days.size() > 4) {
             //Add Day Name, Weather icon and Temperature range of day 5
-            TextView day5Name = (TextView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day5Name);
+            TextView day5Name = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day5Name);
             day5Name.setText(forecastDataForNext5Days.get(4).getForecastDay().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()));
 
-            ImageView day5Weather = (ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day5Weather);
+            ImageView day5Weather = fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day5Weather);
             day5Weather.setImageResource(forecastDataForNext5Days.get(4).getDaySummary().getWeather().getBasicResourceId());
 
             ((ImageView) fiveDayWeatherAndTemperatureSummaryChart.findViewById(R.id.day5RangeBar)).setImageBitmap(getRangeBarBitmapForDaySummary(imageHeightPixels, overallRange, overallMin, forecastDataForNext5Days.get(4).getForecastTimePointsForDay()));
@@ -680,10 +680,10 @@ public class ForecastSummaryPageHelper {
 
         View clockWidgetRoot = parentView.findViewById(R.id.widgetClockRoot);
 
-        TextView dateTextView = (TextView) clockWidgetRoot.findViewById(R.id.date);
+        TextView dateTextView = clockWidgetRoot.findViewById(R.id.date);
         dateTextView.setText(currentDate);
 
-        TextView dayTextView = (TextView) clockWidgetRoot.findViewById(R.id.dayOfWeek);
+        TextView dayTextView = clockWidgetRoot.findViewById(R.id.dayOfWeek);
         dayTextView.setText(dayOfWeek);
 
         SunriseSunsetHelper sunsetHelper = new SunriseSunsetHelper(forecastData.getForecastLocation());
@@ -756,15 +756,15 @@ public class ForecastSummaryPageHelper {
         DataFormatter formatter = new DataFormatter();
 
         //Set the weather summary
-        ImageView weatherImageView = (ImageView) clockWidgetRoot.findViewById(R.id.currentWeather);
+        ImageView weatherImageView = clockWidgetRoot.findViewById(R.id.currentWeather);
         weatherImageView.setImageResource(nightOrDayForecast.getWeather().getSimpleResourceId());
 
         //Set temperature
-        TextView temperatureTextView = (TextView) clockWidgetRoot.findViewById(R.id.currentTemperatureText);
+        TextView temperatureTextView = clockWidgetRoot.findViewById(R.id.currentTemperatureText);
         temperatureTextView.setText(formatter.temperature(weather));
 
         String temperatureUnit = PreferenceManager.getDefaultSharedPreferences(WeatherForecastUKApplication.CONTEXT).getString("pref_temperature_unit", "Celsius");
-        TextView degrees = (TextView) clockWidgetRoot.findViewById(R.id.degrees);
+        TextView degrees = clockWidgetRoot.findViewById(R.id.degrees);
         // Any stored value beginning with "Celsius" shows "c". Every other value shows "f", and
         // the default "Celsius" shows "c".
         if (temperatureUnit.startsWith("Celsius")) {
@@ -774,11 +774,11 @@ public class ForecastSummaryPageHelper {
         }
 
         //Set wind speed
-        TextView windSpeedTextView = (TextView) clockWidgetRoot.findViewById(R.id.windSpeedText);
+        TextView windSpeedTextView = clockWidgetRoot.findViewById(R.id.windSpeedText);
         windSpeedTextView.setText(formatter.windSpeed(weather));
 
         //Set precipitation probability
-        TextView precpProbTextView = (TextView) clockWidgetRoot.findViewById(R.id.precipProb);
+        TextView precpProbTextView = clockWidgetRoot.findViewById(R.id.precipProb);
         precpProbTextView.setText(formatter.precipProb(nightOrDayForecast.getPrecipitationProbability()));
     }
 

@@ -48,7 +48,7 @@ public class SummaryToDetailShortcut {
                     + ": Linking summary page to detail page");
             // If this container is absent, the resulting NullPointerException is caught by the
             // outer handler.
-            final LinearLayout forecastTableLayout = (LinearLayout) activity.findViewById(R.id.forecastTableContainer);
+            final LinearLayout forecastTableLayout = activity.findViewById(R.id.forecastTableContainer);
 
             for (int i = 0; i < forecastDayNameViews.size(); i++) {
                 final TextView dayName = forecastDayNameViews.get(i);
