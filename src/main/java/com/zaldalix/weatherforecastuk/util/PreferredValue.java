@@ -201,7 +201,7 @@ public class PreferredValue {
             return temperatureValue;
         } else if (fahrenheit.equals(temperatureUnit)) {
             //C × 9/5 + 32 = F
-            return new BigDecimal(temperatureValue).multiply(NINE).divide(FIVE, 1, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).add(THIRTY_TWO).floatValue();
+            return new BigDecimal(temperatureValue).multiply(NINE).divide(FIVE, 1, RoundingMode.HALF_UP).add(THIRTY_TWO).floatValue();
         } else {
             Log.e(this, "Unrecognised temperature unit preference " + temperatureUnit);
             return temperatureValue;

@@ -45,10 +45,11 @@ public class ZaldalixNominatumReverseGeocodeLocationHandler implements IReverseG
 
     @Override
     public void fetchLocationData(final double latitude, final double longitude, final IDataManager<ForecastLocation> manager) {
-        String url = urlBase + "/rest/reverse/geocode?authCode=" +
-                HttpHelper.generateAuthToken() + "&lat=" + latitude + "&long=" + longitude;
+        String endpoint = urlBase + "/rest/reverse/geocode";
+        String place = "lat=" + latitude + "&long=" + longitude;
+        String url = endpoint + "?authCode=" + HttpHelper.generateAuthToken() + "&" + place;
         // The logged URL leaves out the authCode parameter.
-        Log.d(this, "Try " + retryCount + ": Sending location reverse geocode lookup request to: " + urlBase + "/rest/reverse/geocode?lat=" + latitude + "&long=" + longitude);
+        Log.d(this, "Try " + retryCount + ": Sending location reverse geocode lookup request to: " + endpoint + "?" + place);
         final long start = System.currentTimeMillis();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {

@@ -31,9 +31,10 @@ public class ZaldalixWeatherWarningsHandler implements IWeatherWarningDataHandle
 
     @Override
     public void fetchWeatherWarningData(final IDataManager<WeatherWarnings> dataManager) {
-        String url = urlBase + "/rest/weatherWarnings?authCode=" + HttpHelper.generateAuthToken();
+        String endpoint = urlBase + "/rest/weatherWarnings";
+        String url = endpoint + "?authCode=" + HttpHelper.generateAuthToken();
         // The logged URL leaves out the authCode parameter.
-        Log.d(this, "Sending weather warning request to:  " + urlBase + "/rest/weatherWarnings");
+        Log.d(this, "Sending weather warning request to:  " + endpoint);
         final long start = System.currentTimeMillis();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
